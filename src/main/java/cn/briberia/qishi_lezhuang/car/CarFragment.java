@@ -272,13 +272,56 @@ public class CarFragment extends BaseFragment {
         alertDialog.setTitle("删除选择选中商品");  // 对话框标题
         alertDialog.setMessage("删除商品不可恢复，确定要删除吗？");// 对话框消息信息
         
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"确定", listener); // 设置按钮1
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"确定", deleteListener); // 设置按钮1
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,"取消", listener);// 设置按钮3
         
         alertDialog.show();
 	}
 	
 	
+	/**确定删除：选中商品的id用"_"连接，请求删除后重新加载购物车*/
+	DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+			String carIds = "";
+			for (Map productMap : contentMap.values()) {
+				if (Integer.valueOf(productMap.get("selected").toString()) == 1) {
+					carIds += productMap.get("id") + "_";
+				}
+			}
+			//去掉末尾的分隔符
+			if (carIds.length() > 0) {
+				carIds = carIds.substring(0, carIds.length() - 1);
+			}
+			String url = getString(R.string.mobile_base) + getString(R.string.mobile_product_car_delete) + "/" + carIds;
+			HttpUtils_2 http = new HttpUtils_2();
+			http.configCurrRequestExpiry(10000);
+			http.send(HttpRequest.HttpMethod.GET, url, null,
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onStart() {
+						Log.d("Http", "start.....");
+					}
+
+					@Override
+					public void onLoading(long total, long current) {
+						Log.d("Http", "onLoading.....total:" + total + ",current:" + current);
+					}
+
+					@Override
+					public void onSuccess(String result) {
+						Log.d("Http", "result.....result:" + result);
+						indexGet();
+					}
+
+					@Override
+					public void onFailure(Throwable error, String msg) {
+						Log.d("Http", "Throwable.....error:" + error + ",msg:" + msg);
+					}
+			});
+		}
+	};
+
 	/*下定单页面*/
 	private void preOrder(){
 		// Builds one order from the selected items only. Prices in the cart map are whole units,

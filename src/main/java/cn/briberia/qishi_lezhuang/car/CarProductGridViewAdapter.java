@@ -136,7 +136,7 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 		// The fragment's contentMap, keyed by product id, holds the selection state, and the
 		// listeners write to it. It is copied into the row's map here so the checkbox matches it
 		// after scrolling.
-		product.put("selected",parentFragment.contentMap.get(product.get("id")).get("selected"));
+		product.put("selected",parentFragment.contentMap.get(product.get("id").toString()).get("selected"));
 		// 0 means unselected; any other value shows the box as checked.
 		if (Integer.valueOf(product.get("selected").toString()).intValue() == 0) {
 			holder.prodcutCheckBox.setChecked(false);
