@@ -5,32 +5,149 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+
+import cn.briberia.common.pulltorefresh.library.PullToRefreshGridView;
+import cn.briberia.qishi_lezhuang.news.NewsActivity;
+import cn.briberia.qishi_lezhuang.news.NewsInfoActivity;
+import cn.briberia.qishi_lezhuang.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+/** J1–J5 与 J15：启动、首页轮播、资讯、分类资讯、文章、微信回调。 */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends ShopTestSupport {
 
-    @Test
-    public void launcherShowsThreeTabsAndHomeBanners() throws Exception {
+    private IndexActivity startIndex(int tab) {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("cn.briberia.qishi_lezhuang");
         IndexActivity activity = Robolectric.buildActivity(IndexActivity.class, launch).setup().get();
+        // 设备上第一个 addTab 就选中首页；Robolectric 的 TabHost 不会，这里替宿主选中
+        ((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(tab);
+        return activity;
+    }
+
+    private GridView waitForRows(final View screen, final int rows) throws Exception {
+        waitUntil(() -> screen.findViewById(R.id.pull_refresh_grid) != null
+                && grid(screen).getAdapter() != null && grid(screen).getAdapter().getCount() == rows);
+        return grid(screen);
+    }
+
+    private static GridView grid(View screen) {
+        return ((PullToRefreshGridView) screen.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+    }
+
+    @Test
+    public void launcherShowsThreeTabsAndTheHomeTab() throws Exception {
+        final IndexActivity activity = startIndex(0);
         TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
-        // 设备上第一个 addTab 就选中首页；Robolectric 的 TabHost 不会，这里替宿主选中它
-        tabs.setCurrentTab(0);
         assertEquals("[首页]", texts(shadowOf(shadowOf(tabs).getSpecByTag("index")).getIndicatorAsView()).toString());
         assertEquals("[资讯]", texts(shadowOf(shadowOf(tabs).getSpecByTag("news")).getIndicatorAsView()).toString());
         assertEquals("[设置]", texts(shadowOf(shadowOf(tabs).getSpecByTag("set")).getIndicatorAsView()).toString());
-        waitUntil(() -> activity.findViewById(R.id.gallery) != null
-                && ((Gallery) activity.findViewById(R.id.gallery)).getAdapter() != null);
-        System.out.println(texts(activity.getWindow().getDecorView()));
+        waitUntil(() -> activity.findViewById(R.id.gallery) != null);
+    }
+
+    @Test
+    public void homeBannersMarkTheCurrentPointAndOpenTheirNewsCategory() throws Exception {
+        final IndexActivity activity = startIndex(0);
+        waitUntil(() -> activity.findViewById(R.id.point_layout) != null
+                && ((LinearLayout) activity.findViewById(R.id.point_layout)).getChildCount() == 3);
+        final LinearLayout points = (LinearLayout) activity.findViewById(R.id.point_layout);
+        waitUntil(() -> currentPoints(points) == 1);
+
+        Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
+        gallery.performItemClick(null, 4, 4);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("15", next.getStringExtra("newsType"));
+        assertEquals("建材选购", next.getStringExtra("name"));
+    }
+
+    private static int currentPoints(LinearLayout points) {
+        int current = 0;
+        for (int i = 0; i < points.getChildCount(); i++) {
+            if (((ColorDrawable) points.getChildAt(i).getBackground()).getColor() != 0xFFCCCCCC) {
+                current++;
+            }
+        }
+        return current;
+    }
+
+    @Test
+    public void newsTabPagesRefreshesAndOpensAnArticle() throws Exception {
+        final IndexActivity activity = startIndex(1);
+        View screen = activity.getWindow().getDecorView();
+        waitForRows(screen, 10).setSelection(9);
+        waitUntil(() -> grid(screen).getLastVisiblePosition() == 9);
+        pull(screen.findViewById(R.id.pull_refresh_grid), false);
+        assertEquals("全部加载完成!", waitForToast());
+        waitForRows(screen, 15).setSelection(0);
+        waitUntil(() -> grid(screen).getFirstVisiblePosition() == 0);
+        pull(screen.findViewById(R.id.pull_refresh_grid), true);
+        assertEquals("刷新成功!", waitForToast());
+        GridView grid = waitForRows(screen, 10);
+
+        grid.performItemClick(null, 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("id"));
+        assertTrue(next.getStringExtra("content").contains("<img"));
+    }
+
+    @Test
+    public void newsCategoryListsItsTypeUnderItsNameAndShares() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class);
+        intent.putExtra("newsType", "14");
+        intent.putExtra("name", "家装设计");
+        intent.putExtra("img", "http://localhost:18080/img/banner1.png");
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class, intent).setup();
+        NewsActivity activity = controller.get();
+        assertTrue(texts(activity.getSupportActionBar().getCustomView()).contains("家装设计"));
+        waitForRows(activity.getWindow().getDecorView(), 5);
+
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.share_btn).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("家装设计", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.close_back_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void articleShowsItsHtmlSharesItsLinkAndGoesBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsInfoActivity.class);
+        intent.putExtra("id", "7");
+        intent.putExtra("title", "装修资讯 第7期");
+        intent.putExtra("content", "<p>文字</p><img src=\"http://localhost:18080/img/news7.png\" />");
+        NewsInfoActivity activity = Robolectric.buildActivity(NewsInfoActivity.class, intent).setup().get();
+        assertTrue(texts(activity.getSupportActionBar().getCustomView()).contains("装修资讯 第7期"));
+        WebView web = (WebView) activity.findViewById(R.id.product_desc_web_view);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("<img src=\"http://localhost:18080/img/news7.png\" />"));
+
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.share_btn).performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://localhost:18080/uc/news/app/7.html"));
+
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.return_back_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void weChatCallbackScreenStartsAndCloses() {
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
     }
 }
