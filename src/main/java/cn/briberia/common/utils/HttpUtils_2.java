@@ -44,15 +44,7 @@ public class HttpUtils_2 {
                     conn.setReadTimeout(timeout);
                     int code = conn.getResponseCode();
                     if (code < 200 || code >= 300) {
-                        final IOException error = new IOException(code + " " + conn.getResponseMessage());
-                        Log.d("Http", "failure " + url + " " + error.getMessage());
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callBack.onFailure(error, error.getMessage());
-                            }
-                        });
-                        return;
+                        throw new IOException(code + " " + conn.getResponseMessage());
                     }
 
                     // 边读边报告进度
