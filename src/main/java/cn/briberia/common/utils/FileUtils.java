@@ -1,10 +1,11 @@
 package cn.briberia.common.utils;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 /**
  * 文本文件读写（UTF-8）
@@ -20,7 +21,11 @@ public class FileUtils {
             return "";
         }
         try {
-            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            DataInputStream in = new DataInputStream(new FileInputStream(file));
+            byte[] data = new byte[(int) file.length()];
+            in.readFully(data);
+            in.close();
+            return new String(data, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -33,8 +38,10 @@ public class FileUtils {
     public static void fileSave(String fileName, String content, String path) {
         File dir = new File(path);
         dir.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(dir, fileName))) {
+        try {
+            OutputStream out = new FileOutputStream(new File(dir, fileName));
             out.write(content.getBytes("UTF-8"));
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -54,10 +54,9 @@ public class CityPicker extends LinearLayout {
         districtView = (ListView) findViewById(R.id.district);
 
         //读取地区数据
-        String content;
-        try (Scanner scanner = new Scanner(getResources().openRawResource(R.raw.area), "UTF-8")) {
-            content = scanner.useDelimiter("\\A").next();
-        }
+        Scanner scanner = new Scanner(getResources().openRawResource(R.raw.area), "UTF-8");
+        String content = scanner.useDelimiter("\\A").next();
+        scanner.close();
         provinceList = new JSONParser().execute(content);
 
         List<String> names = new ArrayList<String>();
