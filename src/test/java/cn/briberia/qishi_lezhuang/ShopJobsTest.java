@@ -189,6 +189,7 @@ public class ShopJobsTest extends ShopTestSupport {
         assertEquals("浙江省 宁波市 鄞州区", text(pre, R.id.order_area));
         fill(pre, "张三", "13912345678");
         ((TextView) pre.findViewById(R.id.order_address)).setText("中山路1号");
+        ((TextView) pre.findViewById(R.id.order_remarks)).setText("周末送");
         pre.findViewById(R.id.order_submit).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("下单成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -200,6 +201,7 @@ public class ShopJobsTest extends ShopTestSupport {
         assertEquals(0, order.getInt("state"));
         assertEquals(26500, order.getInt("dealPrice"));
         assertEquals("浙江省 宁波市 鄞州区 中山路1号", order.getString("receiveAddress"));
+        assertEquals("周末送", order.getString("remark"));
         assertEquals("[103]", cartIds());
     }
 

@@ -382,6 +382,7 @@ public class PreOrderFragment extends BaseFragment {
 			list.add(new BasicNameValuePair("order.receiveName",order.get("receiveName").toString()));
 			list.add(new BasicNameValuePair("order.receivePhone",order.get("receivePhone").toString()));
 			list.add(new BasicNameValuePair("order.receiveAddress",order.get("receiveAddress").toString()));
+			list.add(new BasicNameValuePair("order.remark",order.get("remark").toString()));
 
 			// Original, deal and pay price are all sent as dealPrice; the unit prices per detail
 			// below follow the same rule.
