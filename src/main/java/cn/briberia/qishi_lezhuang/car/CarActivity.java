@@ -3,11 +3,7 @@ package cn.briberia.qishi_lezhuang.car;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.util.Log;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import cn.briberia.base.BaseActionBarActivity;
 import cn.briberia.qishi_lezhuang.R;
@@ -22,21 +18,7 @@ public class CarActivity extends BaseActionBarActivity implements CarFragment.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop);
 
-		//设置actionBar标题
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setCustomView(R.layout.title_back);
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setDisplayShowCustomEnabled(true);
-
-		//标题返回按钮
-		Button retrunBackBut = (Button)actionBar.getCustomView().findViewById(R.id.return_back_btn);
-		retrunBackBut.setOnClickListener(new View.OnClickListener(){
-			@Override
-			public void onClick(View v) {
-				return_back(v);
-			}});
-		TextView navTextView = (TextView) actionBar.getCustomView().findViewById(R.id.nav_title);
-		navTextView.setText("购物车");
+		setBackTitle("购物车");
 
 		// 重建时由 FragmentManager 恢复，不再重复添加
 		if (savedInstanceState == null) {
