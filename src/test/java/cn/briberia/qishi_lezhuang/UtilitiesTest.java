@@ -38,6 +38,8 @@ public class UtilitiesTest {
 
     /** 通讯录：张三有两个号码，李四没有号码。 */
     public static class Contacts extends ContentProvider {
+        static final List<Cursor> phoneCursors = new java.util.ArrayList<Cursor>();
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
@@ -48,6 +50,7 @@ public class UtilitiesTest {
                 return cursor;
             }
             MatrixCursor cursor = new MatrixCursor(new String[]{"data1"});
+            phoneCursors.add(cursor);
             if (selection.endsWith("= 1")) {
                 cursor.addRow(new Object[]{"13800000000"});
                 cursor.addRow(new Object[]{"13900000000"});
@@ -69,6 +72,8 @@ public class UtilitiesTest {
         assertEquals(1, contacts.size());
         assertEquals("13800000000", contacts.get(0).get("phoneNumber"));
         assertEquals("张三", contacts.get(0).get("disPlayName"));
+        assertEquals(1, Contacts.phoneCursors.size());
+        assertTrue(Contacts.phoneCursors.get(0).isClosed());
 
         Intent intent = new Intent();
         IntentUtils.put(intent, "a", 5);

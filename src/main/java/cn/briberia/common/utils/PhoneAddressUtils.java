@@ -66,11 +66,13 @@ public class PhoneAddressUtils {
 							}
 						} while (phones.moveToNext());
 					}
+					phones.close();
 				}
 				// Each contact ends with CRLF in the log text.
 				strPhoneALL += "\r\n";
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		Log.d("tel:", strPhoneALL);
 
 		return list;
