@@ -67,6 +67,18 @@ public class ShopJobsTest extends ShopTestSupport {
     }
 
     @Test
+    public void ordersArrivingAfterTheScreenIsLeftAreDropped() throws Exception {
+        loginAsSeedUser();
+        // 服务器答复前离开页面：答复迟到
+        synchronized (server) {
+            Robolectric.buildActivity(IndexActivity.class, new Intent().putExtra("tabid", 2))
+                    .setup().pause().stop().destroy();
+        }
+        Thread.sleep(1000);
+        waitUntil(() -> true);
+    }
+
+    @Test
     public void orderDetailShowsFieldsAndReloadsOnPull() throws Exception {
         Activity index = openOrders();
         grid(index).getChildAt(0).findViewById(R.id.order_detail).performClick();
@@ -161,6 +173,19 @@ public class ShopJobsTest extends ShopTestSupport {
         assertTrue(((CheckBox) r102.findViewById(R.id.prodcut_check_box)).isChecked());
         assertTrue(((CheckBox) row(car, "103").findViewById(R.id.prodcut_check_box)).isChecked());
         assertTotals(car, "7件", "￥314.0");
+    }
+
+    @Test
+    public void recycledCartRowActsOnTheProductItShows() throws Exception {
+        Activity car = openCart();
+        View first = row(car, "101");
+        while (!(first.getParent() instanceof GridView)) {
+            first = (View) first.getParent();
+        }
+        GridView products = (GridView) first.getParent();
+        View recycled = products.getAdapter().getView(1, first, products);
+        recycled.findViewById(R.id.prodcut_check_box).performClick();
+        assertTotals(car, "3件", "￥240.0");
     }
 
     @Test

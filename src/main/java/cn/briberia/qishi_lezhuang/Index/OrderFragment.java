@@ -253,6 +253,10 @@ public class OrderFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String result) {
                         Log.d("Http", "result.....result:" +result );
+                        // 已离开页面
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         JSONParser parser = new JSONParser();
                         Map resultMap =  (Map)parser.StringToJSONObjectParser(result).get("listRange");
@@ -339,6 +343,10 @@ public class OrderFragment extends BaseFragment {
                     public void onSuccess(String result) {
                         // 结果含商家密钥，不写入日志
                         Log.d("Http", "result.....received");
+                        // 已离开页面
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         JSONParser parser = new JSONParser();
                         if(!"{}".equals(result)) {
@@ -357,6 +365,8 @@ public class OrderFragment extends BaseFragment {
                                 checkOrder("支付失败","商家支付功能尚未开启，请联系商家");
                             }
 
+                        }else{
+                            checkOrder("支付失败","商家支付功能尚未开启，请联系商家");
                         }
 
 
@@ -365,6 +375,9 @@ public class OrderFragment extends BaseFragment {
                     @Override
                     public void onFailure(Throwable error, String msg) {
                         Log.d("Http", "Throwable.....error:" +error +",msg:"+msg );
+                        if (getActivity() != null) {
+                            checkOrder("支付失败","网络连接失败，请稍后重试");
+                        }
                     }
 
                 });

@@ -109,6 +109,13 @@ public class OrderGridViewAdapter extends BaseAdapter {
 
             holder.img = img;
 
+        }else{
+            // 复用的行不留上一订单的商品
+            holder.productNameView.setText("");
+            holder.skuView.setText("");
+            holder.productCountView.setText("");
+            holder.productUnitPrice.setText("");
+            orderFragment.imageLoader.displayImage(null, holder.img, orderFragment.options);
         }
 
         holder.tv.setText("   订单编号：" + order.get("orderNo").toString());

@@ -311,6 +311,10 @@ public class CarFragment extends BaseFragment {
 					@Override
 					public void onSuccess(String result) {
 						Log.d("Http", "result.....result:" + result);
+						// 已离开页面
+						if (getActivity() == null) {
+							return;
+						}
 						indexGet();
 					}
 
@@ -488,6 +492,10 @@ public class CarFragment extends BaseFragment {
 				@Override
 				public void onSuccess(String result) {
 					Log.d("Http", "result.....result:" + result);
+					// 已离开页面
+					if (getActivity() == null) {
+						return;
+					}
 					JSONParser jsonParser = new JSONParser();
 					// "carList" maps each group key to a list of item maps. Each group becomes one
 					// outer grid row.
@@ -511,12 +519,17 @@ public class CarFragment extends BaseFragment {
 		        	} 
 		        	//购物车内容填充
 		        	initContent();
+		        	calPriceAndCount();
 				}
 
 				@Override
 				public void onFailure(Throwable error, String msg) {
-					// A failure only logs. The previous content and selections stay as they were.
+					// A failure is logged and shown in an alert. The previous content and selections stay as
+					// they were.
 					Log.d("Http", "Throwable.....error:" + error + ",msg:" + msg );
+					if (getActivity() != null) {
+						showConfirm("加载失败", "网络连接失败，请稍后重试");
+					}
 				}
 		});
 	}

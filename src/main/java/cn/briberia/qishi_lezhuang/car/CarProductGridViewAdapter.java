@@ -87,20 +87,9 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 			holder.img = imageView;
 			holder.prodcutCheckBox = (CheckBox) convertView
 					.findViewById(R.id.prodcut_check_box);
-			// getTagId keeps the text before the last "_", so "42_1" gives back "42" even if the
-			// id itself holds an underscore.
-			holder.prodcutCheckBox.setTag(product.get("id").toString() + "_"
-					+ 1);
 			holder.prodcutCheckBox.setOnClickListener(new CheckButtonListener());
-			holder.reduceButton.setTag(product.get("id").toString() + "_" + 3);
 			holder.reduceButton.setOnClickListener(new reduceButtonListener());
-
-			holder.addButton.setTag(product.get("id").toString() + "_" + 2);
 			holder.addButton.setOnClickListener(new addButtonListener());
-			// findByTagId searches the fragment's whole view for this bare-id tag to reach the row
-			// that owns a clicked control.
-			convertView.findViewById(R.id.car_product_item_id).setTag(
-					product.get("id").toString());
 
 			convertView.setTag(holder);
 		}
@@ -109,10 +98,23 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 			// 取出标签中保存的控件
 			holder = (Holder) convertView.getTag();
 		}
+		// The tags are set on every bind, so a recycled row acts on the product it shows now.
+		// getTagId keeps the text before the last "_", so "42_1" gives back "42" even if the
+		// id itself holds an underscore.
+		holder.prodcutCheckBox.setTag(product.get("id").toString() + "_"
+				+ 1);
+		holder.reduceButton.setTag(product.get("id").toString() + "_" + 3);
+		holder.addButton.setTag(product.get("id").toString() + "_" + 2);
+		// findByTagId searches the fragment's whole view for this bare-id tag to reach the row
+		// that owns a clicked control.
+		convertView.findViewById(R.id.car_product_item_id).setTag(
+				product.get("id").toString());
 		// Only the first row shows the shop name. Later rows set the name view's height to 0 so it
-		// takes no space.
+		// takes no space, and the first row sets it back.
 		if (position == 0) {
-
+			ViewGroup.LayoutParams p = holder.shopNamaView.getLayoutParams();
+			p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			holder.shopNamaView.setLayoutParams(p);
 			holder.shopNamaView.setText(product.get("shopName")
 					.toString());
 		} else {

@@ -60,7 +60,7 @@ public class OrderDetailFragment extends BaseFragment {
     private ScrollView scrollView = null;
     private OrderDetailProductGridViewAdapter orderDetailProductGridViewAdapter = null;
     public Map productFull = null;
-    private static FragmentActivity activity =null;
+    private FragmentActivity activity =null;
     private Map shop = null;
     private GridView orderDetailGridView = null;
     private String mParam1;
@@ -257,6 +257,10 @@ public class OrderDetailFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 Log.d("Http", "result.....result:" + result);
+                // 已离开页面
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONParser parser = new JSONParser();
                 Map orderViewMap = (Map)parser.StringToJSONObjectParser(result).get("orderView");
                 orderView.setOrder((Map) orderViewMap.get("order"));
@@ -267,7 +271,7 @@ public class OrderDetailFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error, String msg) {
                 Log.d("Http", "Throwable.....error:" + error + ",msg:" + msg);
-
+                mPullToRefreshScrollView.onRefreshComplete();
             }
         });
     } 
@@ -296,6 +300,10 @@ public class OrderDetailFragment extends BaseFragment {
             public void onSuccess(String result) {
                 // the response carries the shop's signing key, so its content is not logged
                 Log.d("Http", "result.....");
+                // 已离开页面
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONParser parser = new JSONParser();
                 if(!"{}".equals(result)){
                     Map resultMap = parser.StringToJSONObjectParser(result);
@@ -313,6 +321,9 @@ public class OrderDetailFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error, String msg) {
                 Log.d("Http", "Throwable.....error:" + error + ",msg:" + msg);
+                if (getActivity() != null) {
+                    checkOrder("支付失败", "网络连接失败，请稍后重试");
+                }
             }
         });
     }

@@ -78,7 +78,7 @@ public class PreOrderFragment extends BaseFragment {
 	private static final int PLUS_ONE_REQUEST_CODE = 0;
 	private final String PLUS_ONE_URL = "http://developer.android.com";
 
-	private static FragmentActivity activity;
+	private FragmentActivity activity;
 
 	private PullToRefreshScrollView mPullToRefreshScrollView;
 	private CityPicker cityPicker;
@@ -322,15 +322,15 @@ public class PreOrderFragment extends BaseFragment {
 		orderView.setOrder(order);
 
 		// The request runs in doInBackground and the result handling runs on the main thread. A
-		// null result is dropped without any message to the user.
+		// null result (no user stored, or a failed request, already told in its catch) is dropped.
 		new AsyncTask<String, Void,Object>(){
 			@Override
 			protected void onPostExecute(Object obj) {
 				super.onPostExecute(obj);
 
 				Map resultMap = (Map) obj;
-				// 请求失败时没有结果
-				if(resultMap == null){
+				// 请求失败时没有结果；已离开页面时不再处理
+				if(resultMap == null || getActivity() == null){
 					return;
 				}
 				// The result must contain a numeric "code". 200 and 201 both count as success and
@@ -353,7 +353,7 @@ public class PreOrderFragment extends BaseFragment {
 			@Override
 			protected Object doInBackground(String... values) {
 				// When no user is stored, setPostData starts the login screen and returns an empty
-				// list, so the request still goes out with no form fields.
+				// list, and no request goes out.
 				Map resultMap = postDataOrderApply();
 				return resultMap;
 			}
@@ -433,6 +433,10 @@ public class PreOrderFragment extends BaseFragment {
 		HttpPost httppost = new HttpPost(url);
 		httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		List<NameValuePair> list = setPostData();
+		// 未登录：已跳转登录，不提交
+		if (list.isEmpty()) {
+			return resultMap;
+		}
 
 		try {
 			//提交参数设置
@@ -456,7 +460,11 @@ public class PreOrderFragment extends BaseFragment {
 		} catch (IOException e) {
 			Log.d("IOException=",e.getLocalizedMessage());
 			e.printStackTrace();
+			if (getActivity() != null) {
+				checkOrder("下单异常", "网络连接失败，请稍后重试");
+			}
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		return resultMap;
 
