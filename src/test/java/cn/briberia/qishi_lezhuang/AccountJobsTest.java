@@ -22,8 +22,12 @@ import cn.briberia.qishi_lezhuang.MianFragement.LoginFragment;
 import cn.briberia.qishi_lezhuang.MianFragement.RegFragment;
 import cn.briberia.qishi_lezhuang.MianFragement.RegUserFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -34,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends ShopTestSupport {
@@ -101,6 +108,52 @@ public class AccountJobsTest extends ShopTestSupport {
         assertEquals("校验错误/密码需要8-20位之间", login("13800000000", "1234567"));
         assertEquals("登录失败/手机号或者密码错误", login("13800000000", "12345679"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginFailuresShownAsAlert() throws Exception {
+        openLogin();
+        // 票据无效：校验回答失败
+        Method userInfo = LoginFragment.class.getDeclaredMethod("getUserInfo", String.class);
+        userInfo.setAccessible(true);
+        userInfo.invoke(current(), main.getString(R.string.ps_base) + main.getString(R.string.user_validate) + "?ticket=ST-0");
+        assertEquals("登录失败/手机号或者密码错误", alert());
+        // 取得 TGT 之后服务器停掉：取票据失败；再登录：服务器不可达
+        type(R.id.edit_text_phone, "13800000000");
+        type(R.id.edit_text_password, "12345678");
+        click(R.id.button_login);
+        // 第一步拿到 Location 为止不让主线程处理消息，第二步这时还没开始
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowLog.getLogsForTag("Location: ").isEmpty()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        server.stop();
+        assertEquals("登录失败/手机号或者密码错误", alert());
+        assertEquals("登录失败/手机号或者密码错误", login("13800000000", "12345678"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        server = ShopServer.start(18080);
+    }
+
+    @Test
+    public void tokenAnswerWithoutTokenAsksToRetry() throws Exception {
+        server.stop();
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 18080), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        other.start();
+        try {
+            for (int button : new int[] {R.id.button_forget, R.id.button_reg}) {
+                openLogin();
+                assertEquals("验证错误/请关闭应用后重试", checkPhone(button, "13800000000"));
+            }
+        } finally {
+            other.stop(0);
+            server = ShopServer.start(18080);
+        }
     }
 
     @Test

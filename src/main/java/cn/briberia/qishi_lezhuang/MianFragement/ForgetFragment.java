@@ -56,7 +56,7 @@ public class ForgetFragment extends BaseFragment {
 
     private OnFragmentInteractionListener mListener;
 
-    private static FragmentActivity activity = null;
+    private FragmentActivity activity = null;
 
     private final static int PLUS_ONE_REQUEST_CODE = 0;
     private final String PLUS_ONE_URL = "http://developer.android.com";
@@ -104,8 +104,8 @@ public class ForgetFragment extends BaseFragment {
         Button button = (Button) view.findViewById(R.id.button_forget_check_phone);
         button.setOnClickListener(new ButtonListener());
 
-        // activity is static and shared by every instance of this class. It holds the activity
-        // from the most recent onCreateView, and the touch listener reads it.
+        // activity holds this fragment's activity from onCreateView, and the touch listener reads
+        // it.
         activity = getActivity();
         //隐藏键盘
         view.setOnTouchListener(new View.OnTouchListener() {
@@ -225,8 +225,9 @@ public class ForgetFragment extends BaseFragment {
                         super.onPostExecute(result);
                         Map resultMap = (Map) result;
                         // A null map means phoneCheck hit a request or encoding failure; the tap
-                        // then ends with no alert.
+                        // then ends with the retry alert.
                         if (resultMap == null) {
+                            showAlert("验证错误", "请稍后重试");
                             return;
                         }
                         // The code is compared as a number, so both "200" and 200 count as
@@ -269,9 +270,11 @@ public class ForgetFragment extends BaseFragment {
             JSONParser parser = new JSONParser();
             String st = EntityUtils.toString(response.getEntity());
             Map resultMaps = parser.StringToJSONObjectParser(st);
-            // The response must carry a top-level forgetNumber field; its string form becomes the
-            // token.
-            result = resultMaps.get("forgetNumber").toString();
+            // The string form of a top-level forgetNumber field becomes the token. An answer that
+            // is not JSON or lacks that field leaves the empty string.
+            if (resultMaps != null && resultMaps.get("forgetNumber") != null) {
+                result = resultMaps.get("forgetNumber").toString();
+            }
         } catch (UnsupportedEncodingException e) {
             Log.d("UnsupportedEncodingException=", e.getLocalizedMessage());
             e.printStackTrace();
@@ -279,13 +282,14 @@ public class ForgetFragment extends BaseFragment {
             Log.d("ClientProtocolException=", e.getLocalizedMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            Log.d("IOException=", e.getLocalizedMessage());
+            Log.d("IOException=", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         Log.d("str=", result);
-        // Written from the worker thread. When any caught exception occurs, result keeps its
-        // initial empty string, so authNumber is set to an empty string and checkPhone shows the
-        // retry alert instead of sending a request.
+        // Written from the worker thread. When any caught exception occurs or the answer has no
+        // token, result keeps its initial empty string, so authNumber is set to an empty string
+        // and checkPhone shows the retry alert instead of sending a request.
         authNumber = result;
     }
 
@@ -317,9 +321,10 @@ public class ForgetFragment extends BaseFragment {
             Log.d("ClientProtocolException=", e.getLocalizedMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            Log.d("IOException=", e.getLocalizedMessage());
+            Log.d("IOException=", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
 
         return resultMap;
     }

@@ -54,7 +54,7 @@ public class ForgetPassResetFragment extends BaseFragment {
 
     private OnFragmentInteractionListener mListener;
 
-    private static FragmentActivity activity = null;
+    private FragmentActivity activity = null;
 
     private View _view;
 
@@ -114,8 +114,8 @@ public class ForgetPassResetFragment extends BaseFragment {
         Button button = (Button) view.findViewById(R.id.button_forget_pass_reset);
         button.setOnClickListener(new ButtonListener());
 
-        // activity is static and shared by every instance of this class. The touch listener below
-        // reads whichever activity created a view last.
+        // activity holds this fragment's activity from onCreateView, and the touch listener below
+        // reads it.
         activity = getActivity();
 
         //隐藏键盘
@@ -270,9 +270,11 @@ public class ForgetPassResetFragment extends BaseFragment {
                     Log.d("ClientProtocolException=", e.getLocalizedMessage());
                     e.printStackTrace();
                 } catch (IOException e) {
-                    Log.d("IOException=", e.getLocalizedMessage());
+                    Log.d("IOException=", String.valueOf(e.getLocalizedMessage()));
                     e.printStackTrace();
+                    showAlert("密码修改失败", "请稍后重试");
                 }
+                httpClient.getConnectionManager().shutdown();
 
             } else {
                 showAlert("校验错误", "校验码为4位数字");

@@ -60,7 +60,7 @@ public class LoginFragment extends BaseFragment {
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
-    static Button button_reg, button_login, button_forget;
+    Button button_reg, button_login, button_forget;
     /**
      * Static so the static saveUserInfo can reach the host activity. It is only set once
      * onCreateView has run.
@@ -171,7 +171,7 @@ public class LoginFragment extends BaseFragment {
                         Log.d("onPostExecute=", result.toString());
                     }
                     // "fail" is the marker loginHandler returns when the server sends no Location
-                    // header.
+                    // header or the request fails.
                     if (result.toString().equals("fail")){
                         checkLogin("登录失败","手机号或者密码错误");
                     }else {
@@ -216,11 +216,11 @@ public class LoginFragment extends BaseFragment {
     }
     /**
      * Posts the credentials as a UTF-8 form. It returns the last Location header value, which the
-     * caller treats as the ticket URL. It returns "fail" when that header is absent, and "" when
-     * the request throws.
+     * caller treats as the ticket URL. It returns "fail" when that header is absent or the request
+     * throws.
      */
     private String loginHandler(String phone, String password) {
-        String result = "";
+        String result = "fail";
         String url = getString(R.string.ps_base) + getString(R.string.login_tickets);
         Log.d("tickets_url=", url);
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -247,9 +247,10 @@ public class LoginFragment extends BaseFragment {
             Log.d("ClientProtocolException=", e.getLocalizedMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            Log.d("IOException=", e.getLocalizedMessage());
+            Log.d("IOException=", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         Log.d("str=", result);
         return result;
     }
@@ -284,15 +285,16 @@ public class LoginFragment extends BaseFragment {
             Log.d("ClientProtocolException=", e.getLocalizedMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            Log.d("IOException=", e.getLocalizedMessage());
+            Log.d("IOException=", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         Log.d("str=", result);
         return result;
     }
     /**
      * Sends a GET request with an expiry of 10000 and returns at once. The result is always 0,
-     * because the response is only handled later in onSuccess.
+     * because the response is only handled later in onSuccess or onFailure.
      */
     private int getUserInfo(String url){
         int result = 0;
@@ -313,12 +315,18 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String result) {
                         Log.d("Http", "result.....result:" + result);
-                        saveUserInfo(result);
+                        // A failure answer or one that lacks a tag makes saveUserInfo throw.
+                        try {
+                            saveUserInfo(result);
+                        } catch (StringIndexOutOfBoundsException e) {
+                            checkLogin("登录失败","手机号或者密码错误");
+                        }
 
                     }
                     @Override
                     public void onFailure(Throwable error, String msg) {
                         Log.d("Http", "Throwable.....error:" + error + ",msg:" + msg);
+                        checkLogin("登录失败","手机号或者密码错误");
                     }
                 }
         );

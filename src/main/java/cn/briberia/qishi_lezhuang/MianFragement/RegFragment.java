@@ -128,8 +128,9 @@ public class RegFragment extends BaseFragment {
                     protected void onPostExecute(Object result) {
                         super.onPostExecute(result);
                         Map resultMap = (Map) result;
-                        // 请求失败时没有结果
+                        // 请求失败时没有结果，提示稍后重试
                         if (resultMap == null) {
+                            showAlert("验证错误", "请稍后重试");
                             return;
                         }
                         // 返回码不是 200 时显示服务器的提示，留在本页
@@ -167,7 +168,10 @@ public class RegFragment extends BaseFragment {
             JSONParser parser = new JSONParser();
             String st = EntityUtils.toString(response.getEntity());
             Map resultMaps = parser.StringToJSONObjectParser(st);
-            result = resultMaps.get("regNumber").toString();
+            // 回答不是 JSON 或没有 regNumber 时仍为空串
+            if (resultMaps != null && resultMaps.get("regNumber") != null) {
+                result = resultMaps.get("regNumber").toString();
+            }
         } catch (UnsupportedEncodingException e) {
             Log.d("UnsupportedEncodingException=", e.getLocalizedMessage());
             e.printStackTrace();
@@ -175,9 +179,10 @@ public class RegFragment extends BaseFragment {
             Log.d("ClientProtocolException=", e.getLocalizedMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            Log.d("IOException=", e.getLocalizedMessage());
+            Log.d("IOException=", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         Log.d("str=", result);
         // 失败时为空串，checkPhone 会提示重试
         regNumber = result;
@@ -209,9 +214,10 @@ public class RegFragment extends BaseFragment {
             Log.d("ClientProtocolException=", e.getLocalizedMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            Log.d("IOException=", e.getLocalizedMessage());
+            Log.d("IOException=", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
 
         return resultMap;
     }

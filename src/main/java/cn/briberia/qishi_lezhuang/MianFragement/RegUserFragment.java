@@ -53,7 +53,7 @@ public class RegUserFragment extends BaseFragment {
     private String passWord = null;
 
     private OnFragmentInteractionListener mListener;
-    private static FragmentActivity activity = null;
+    private FragmentActivity activity = null;
     private View _view;
 
     /**
@@ -184,7 +184,7 @@ public class RegUserFragment extends BaseFragment {
     }
     /**
      * Returns the server's "result" map, or null when local validation fails or the request
-     * throws. Null makes onPostExecute return without a dialog for the request.
+     * throws. Null makes onPostExecute return; a failed connection is alerted here.
      */
     private Map regNew() {
         Map resultMap = null;
@@ -222,9 +222,11 @@ public class RegUserFragment extends BaseFragment {
                     Log.d("ClientProtocolException=", e.getLocalizedMessage());
                     e.printStackTrace();
                 } catch (IOException e) {
-                    Log.d("IOException=", e.getLocalizedMessage());
+                    Log.d("IOException=", String.valueOf(e.getLocalizedMessage()));
                     e.printStackTrace();
+                    showAlert("注册失败", "请稍后重试");
                 }
+                httpClient.getConnectionManager().shutdown();
 
             } else {
                 showAlert("校验错误", "校验码为4位数字");
