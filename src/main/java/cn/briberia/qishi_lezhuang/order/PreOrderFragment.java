@@ -458,7 +458,7 @@ public class PreOrderFragment extends BaseFragment {
 			Log.d("ClientProtocolException=", e.getLocalizedMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
-			Log.d("IOException=",e.getLocalizedMessage());
+			Log.d("IOException=",String.valueOf(e.getLocalizedMessage()));
 			e.printStackTrace();
 			if (getActivity() != null) {
 				checkOrder("下单异常", "网络连接失败，请稍后重试");
