@@ -128,9 +128,9 @@ public class ImageAdapter extends BaseAdapter {
         fragment.imageLoader.displayImage(imageUrl,
                 this.imageView,this.fragment.options,this.fragment.animateFirstListener);
 
-        // The indicator follows whichever position was built last, which need not be the centred
-        // one.
-        this.fragment.changePointView(position % bannerList.size());
+        // The indicator follows the gallery's selected (centred) position, not the position built
+        // here, which may be a neighbour.
+        this.fragment.changePointView(((Gallery) viewGroup).getSelectedItemPosition() % bannerList.size());
 
         return convertView;
     }

@@ -155,6 +155,18 @@ public class IndexFragment extends BaseFragment {
 
         gallery.setAdapter(new ImageAdapter(getActivity(), this, bannerList));
 
+        //指示点跟随居中的图片
+        gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                changePointView(arg2 % bannerList.size());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+            }
+        });
+
         //点击图片进入对应的新闻分类
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

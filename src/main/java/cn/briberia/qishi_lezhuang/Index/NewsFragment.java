@@ -61,7 +61,7 @@ public class NewsFragment extends BaseFragment {
     // gridview
     private GridView gridView = null;
 
-    private static FragmentActivity activity = null;
+    private FragmentActivity activity = null;
 
 
     // gridview adapter
@@ -134,8 +134,7 @@ public class NewsFragment extends BaseFragment {
         tv.setText("加载中…");
         mPullRefreshGridView.setEmptyView(tv);
 
-        // Kept static so the share and item-click listeners can reach it. Every new view
-        // overwrites it.
+        // Kept so the share and item-click listeners can reach this fragment's activity.
         activity = getActivity();
 
         // Starts the first load. page is null here, so the request begins at 0.
@@ -153,9 +152,14 @@ public class NewsFragment extends BaseFragment {
             userShareView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // The host intent's extras must exist and carry "name" and "img". The shared
-                    // link is the same whatever the newsType.
+                    // "name" and "img" come from the host intent's extras; without extras the
+                    // name is the default category's title. The shared link is the same whatever
+                    // the newsType.
                     Bundle bunde = activity.getIntent().getExtras();
+                    if (bunde == null) {
+                        bunde = new Bundle();
+                        bunde.putString("name", "装修专题");
+                    }
 
                     //分享的留言
                     String content = bunde.getString("name") + "-乐装在手 装修不怕";
@@ -229,8 +233,8 @@ public class NewsFragment extends BaseFragment {
 
     /**
      * Appends one page of items. A page.current of 0 means a fresh list, so a new adapter is set.
-     * Otherwise the existing adapter is notified. A page of fewer than 12 items is announced as
-     * the last one.
+     * Otherwise the existing adapter is notified. A page of fewer than 10 items (the server's page
+     * size) is announced as the last one.
      */
     private void initContent(List<Map> data) {
 
@@ -245,7 +249,7 @@ public class NewsFragment extends BaseFragment {
             gridView.setAdapter(newsGridViewAdapter);
         } else {
             //最后一页
-            if (data.size() < 12) {
+            if (data.size() < 10) {
                 Toast.makeText(getActivity(), "全部加载完成!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "加载成功!", Toast.LENGTH_SHORT).show();
@@ -254,15 +258,16 @@ public class NewsFragment extends BaseFragment {
         }
 
 
-        //处理点击事件
+        //处理点击事件：位置对应适配器显示的列表，下拉刷新换上新的空列表后旧行仍显示到回复到达
+        final List<Map> shownList = contentList;
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0,
                                     View arg1, int arg2, long arg3) {
 
-                // The position indexes contentList as it is at click time. Every item needs
-                // non-null "id", "content" and "title" entries.
-                Map map = contentList.get(Integer.valueOf(arg2));
+                // The position indexes shownList. Every item needs non-null "id", "content" and
+                // "title" entries.
+                Map map = shownList.get(Integer.valueOf(arg2));
 
                 Log.d("gridView", "  gridView.setOnItemClickListener.....--------------arg2:" +
                         arg2 + ",shopId=" + map.get("id").toString());
@@ -285,8 +290,8 @@ public class NewsFragment extends BaseFragment {
     }
 
     /**
-     * Replaces the list rather than clearing it. The old adapter keeps showing the old list until
-     * initContent builds a new adapter for page 0.
+     * Replaces the list rather than clearing it. The old adapter and click listener keep the old
+     * list until initContent builds a new adapter for page 0.
      */
     private void resetData() {
         contentList = new ArrayList<Map>();
@@ -296,6 +301,10 @@ public class NewsFragment extends BaseFragment {
     private Map page = null;
 
     private void indexGet() {
+        // 界面已经关闭
+        if (getActivity() == null) {
+            return;
+        }
         // newsType comes from the host intent's extras. It falls back to "13" only when there are
         // no extras at all; a bundle without the key gives null.
         Bundle bunde = this.getActivity().getIntent().getExtras();
@@ -346,6 +355,10 @@ public class NewsFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String result) {
                         Log.d("Http", "result.....result:" + result);
+                        // 界面已经关闭
+                        if (getActivity() == null) {
+                            return;
+                        }
                         //通过JSONParser转换为Map数据
 
                         JSONParser parser = new JSONParser();
@@ -357,13 +370,13 @@ public class NewsFragment extends BaseFragment {
 
 
                         // The expected shape is a first element holding "newsList", which holds a
-                        // "data" list and a "page" map. An empty result, or one without "data",
-                        // leaves the list and the loading view unchanged.
+                        // "data" list and a "page" map. An empty result, or one without "newsList"
+                        // or "data", leaves the list and the loading view unchanged.
                         if (list.size() > 0) {
 
                             Map newsDataMap = (Map) list.get(0).get("newsList");
 
-                            if (newsDataMap.containsKey("data")) {
+                            if (newsDataMap != null && newsDataMap.containsKey("data")) {
                                 // page must be stored before initContent, which reads page.current
                                 // to tell a first load from a later one.
                                 List<Map> data = (List<Map>) newsDataMap.get("data");

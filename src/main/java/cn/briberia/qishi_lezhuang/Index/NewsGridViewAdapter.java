@@ -84,13 +84,13 @@ public class NewsGridViewAdapter extends BaseAdapter {
         //如果有图片,获取第一张图片
         if(content.indexOf("<img")>=0){
             // Takes the src of the first <img> tag. For <img src="a.jpg" /> the steps give <img
-            // src="a.jpg" , then a.jpg" (skipping the 5 characters of src="), then a.jpg. The tag
-            // must close with "/>" and quote src with double quotes, or a substring index of -1
-            // throws.
+            // src="a.jpg" / (up to the tag's ">"), then "a.jpg" / (after the 4 characters of src=),
+            // then a.jpg, up to the same quote that opened it. The tag may end with ">" or "/>",
+            // and src may be quoted with double or single quotes.
             imageUrl = content.substring(content.indexOf("<img"));
-            imageUrl = imageUrl.substring(0,imageUrl.indexOf("/>"));
-            imageUrl = imageUrl.substring(imageUrl.indexOf("src=")+5);
-            imageUrl = imageUrl.substring(0,imageUrl.indexOf("\""));
+            imageUrl = imageUrl.substring(0,imageUrl.indexOf(">"));
+            imageUrl = imageUrl.substring(imageUrl.indexOf("src=")+4);
+            imageUrl = imageUrl.substring(1,imageUrl.indexOf(imageUrl.charAt(0),1));
         }
         //图片已经有值
         if(imageUrl.length()>0){
@@ -116,6 +116,9 @@ public class NewsGridViewAdapter extends BaseAdapter {
 
             holder.img = imageView;
 
+        }else{
+            //没有图片时恢复默认图，复用的行不再显示上一篇文章的图片
+            holder.img.setImageResource(R.drawable.stub);
         }
 
         return convertView;

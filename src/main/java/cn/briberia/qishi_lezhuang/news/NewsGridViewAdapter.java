@@ -69,15 +69,15 @@ public class NewsGridViewAdapter extends BaseAdapter {
 		holder.tv.setText(contentList.get(position).get("title").toString());
 		String content=contentList.get(position).get("content").toString();
 		String imageUrl="";
-		// 取正文中第一张图片的 src 作为缩略图
-		if(content.indexOf("<img")>0){
+		// 取正文中第一张图片的 src 作为缩略图（标签以 > 或 /> 结束，src 用双引号或单引号）
+		if(content.indexOf("<img")>=0){
 			String preImageUrl=content.substring(content.indexOf("<img"));
-			String allImageUrl=preImageUrl.substring(0,preImageUrl.indexOf("/>"));
-			String tempImageUrl=allImageUrl.substring(allImageUrl.indexOf("src=")+5);
-			imageUrl=tempImageUrl.substring(0,tempImageUrl.indexOf("\""));
+			String allImageUrl=preImageUrl.substring(0,preImageUrl.indexOf(">"));
+			String tempImageUrl=allImageUrl.substring(allImageUrl.indexOf("src=")+4);
+			imageUrl=tempImageUrl.substring(1,tempImageUrl.indexOf(tempImageUrl.charAt(0),1));
 			
 		}
-		// When no image URL is found, nothing is loaded into the view.
+		// When no image URL is found, the view shows the stub again, as a new row does.
 		if(imageUrl.length()>0){
 			ImageView image = holder.img;
 			
@@ -85,6 +85,8 @@ public class NewsGridViewAdapter extends BaseAdapter {
 					context);
 			imageLoader.DisplayImage(imageUrl, image);
 			holder.img = image;
+		}else{
+			holder.img.setImageResource(R.drawable.stub);
 		}
 
 		return convertView;

@@ -41,7 +41,7 @@ public class NewsInfoFragment extends BaseFragment {
 	private static final int PLUS_ONE_REQUEST_CODE = 0;
 
 	private ScrollView scrollView = null;
-	private static FragmentActivity activity = null;
+	private FragmentActivity activity = null;
 
 	/**
 	 * Use this factory method to create a new instance of this fragment using
@@ -154,9 +154,9 @@ public class NewsInfoFragment extends BaseFragment {
 		productDescHtml += "border-width: 0 0 1px; color: #999; display: block;margin:5px auto;padding: 0; width: 98%;}p{margin:0;}</style>";
 		productDescHtml += "<div style='margin:5px'>" + content + "</div>"
 				+ "<p/>";
-		// The charset is given in the MIME type. A null encoding means the data is taken as plain
-		// text, not base64.
-		descWebView.loadData(productDescHtml, "text/html; charset=UTF-8", null);
+		// loadDataWithBaseURL takes the HTML as it is, so the "#" and "%" of the style are not read
+		// as a URL fragment or escapes.
+		descWebView.loadDataWithBaseURL(null, productDescHtml, "text/html", "UTF-8", null);
 
 		// The share button is in the activity's custom action bar, not in this fragment's layout.
 		// It is found only because the activity sets its custom title before adding this fragment.
@@ -172,12 +172,12 @@ public class NewsInfoFragment extends BaseFragment {
 				String body = bunde.getString("title") + "-乐装在手 装修不怕";
 				String title=bunde.getString("title");
 				String imageUrl="";
-				// 取正文中第一张图片的 src 作为分享图片
-				if(content.indexOf("<img")>0){
+				// 取正文中第一张图片的 src 作为分享图片（标签以 > 或 /> 结束，src 用双引号或单引号）
+				if(content.indexOf("<img")>=0){
 					String preImageUrl=content.substring(content.indexOf("<img"));
-					String allImageUrl=preImageUrl.substring(0,preImageUrl.indexOf("/>"));
-					String tempImageUrl=allImageUrl.substring(allImageUrl.indexOf("src=")+5);
-					imageUrl=tempImageUrl.substring(0,tempImageUrl.indexOf("\""));
+					String allImageUrl=preImageUrl.substring(0,preImageUrl.indexOf(">"));
+					String tempImageUrl=allImageUrl.substring(allImageUrl.indexOf("src=")+4);
+					imageUrl=tempImageUrl.substring(1,tempImageUrl.indexOf(tempImageUrl.charAt(0),1));
 					
 				}
 				// The share link is the uc_base string resource followed by "/news/app/<id>.html".

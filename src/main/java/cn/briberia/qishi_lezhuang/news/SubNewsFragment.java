@@ -46,7 +46,7 @@ public class SubNewsFragment extends BaseFragment {
     private final String PLUS_ONE_URL = "http://developer.android.com";
 
     private static final int PLUS_ONE_REQUEST_CODE = 0;
-    private static FragmentActivity activity = null;
+    private FragmentActivity activity = null;
 
     private String mParam1;
     private String mParam2;
@@ -126,8 +126,7 @@ public class SubNewsFragment extends BaseFragment {
         tv.setText("加载中…");
         mPullRefreshGridView.setEmptyView(tv);
 
-        // This field is static, so it holds the activity of whichever instance last created its
-        // view. The click listeners below use that activity.
+        // The click listeners below use this fragment's own activity.
         activity = getActivity();
         init();
         baseFragment = this;
@@ -138,8 +137,13 @@ public class SubNewsFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // Extras are read when the button is clicked, and "name" and "img" come from
-                    // the activity's starting intent.
+                    // the activity's starting intent. Without extras the name is NewsActivity's
+                    // default title.
                     Bundle bunde = activity.getIntent().getExtras();
+                    if (bunde == null) {
+                        bunde = new Bundle();
+                        bunde.putString("name", "装修专题");
+                    }
                     String content = bunde.getString("name") + "-乐装在手 装修不怕";
                     String title = bunde.getString("name");
                     String url = "http://uc.example/news/app/15.html";
@@ -188,9 +192,9 @@ public class SubNewsFragment extends BaseFragment {
             newsGridViewAdapter = new NewsGridViewAdapter(getActivity(), contentList);
             gridView.setAdapter(newsGridViewAdapter);
         }else {
-            // A later page with fewer than 12 items is taken as the last one. Only the message
-            // changes; further pull-ups still send requests.
-            if (data.size() < 12) {
+            // A later page with fewer than 10 items (the server's page size) is taken as the last
+            // one. Only the message changes; further pull-ups still send requests.
+            if (data.size() < 10) {
                 Toast.makeText(getActivity(), "全部加载完成!", Toast.LENGTH_SHORT).show();
 
             }else {
@@ -199,12 +203,14 @@ public class SubNewsFragment extends BaseFragment {
             newsGridViewAdapter.notifyDataSetChanged();
         }
         // This runs after every page load and replaces the previous listener. Positions index
-        // contentList, the list the adapter shows.
+        // shownList, the list the adapter shows: a pull-down refresh swaps contentList for a new
+        // empty list while the old rows stay shown until the reply arrives.
+        final List<Map> shownList = contentList;
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                Map map = contentList.get(arg2);
+                Map map = shownList.get(arg2);
                 Log.d("gridView", "  gridView.setOnItemClickListener.....--------------arg2:" + arg2 +",shopId="+map.get("id").toString());
 
                 // intent to NewsInfoActivity
@@ -227,6 +233,10 @@ public class SubNewsFragment extends BaseFragment {
     }
     private void indexGet() {
 
+        // 界面已经关闭
+        if (getActivity() == null) {
+            return;
+        }
         Bundle bunde = getActivity().getIntent().getExtras();
         if (bunde != null) {
             // If extras exist but have no "newsType", newsType becomes null and "null" is sent as
@@ -265,15 +275,19 @@ public class SubNewsFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String result) {
                         Log.d("Http", "result.....result:"+result);
+                        // 界面已经关闭
+                        if (getActivity() == null) {
+                            return;
+                        }
                         JSONParser parser = new JSONParser();
                         List<Map> list = parser.execute(result);
                         Log.d("list", "result.....result:"+list.size());
                         Log.d("list", "result.....result:"+ list);
                         // Only the first parsed element's "newsList" is used. A response without
-                        // "data" leaves page and the list unchanged.
+                        // "newsList" or "data" leaves page and the list unchanged.
                         if (list.size()>0) {
                             Map newsDataMap = (Map) list.get(0).get("newsList");
-                            if (newsDataMap.containsKey("data")) {
+                            if (newsDataMap != null && newsDataMap.containsKey("data")) {
                                 List<Map> data = (List<Map>) newsDataMap.get("data");
                                 // page must be stored before initContent runs, because initContent
                                 // reads "current" to choose between building a new adapter and
