@@ -22,8 +22,8 @@ public class BaseActionBarActivity extends AppCompatActivity {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayShowCustomEnabled(true);
 
-        Button retrunBackBut = (Button) actionBar.getCustomView().findViewById(R.id.return_back_btn);
-        retrunBackBut.setOnClickListener(new View.OnClickListener() {
+        Button returnBackBut = (Button) actionBar.getCustomView().findViewById(R.id.return_back_btn);
+        returnBackBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 return_back(v);
@@ -43,7 +43,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
     /**
      * 关闭按钮：关闭页面
      */
-    public void colse_back(View view) {
+    public void close_back(View view) {
         finish();
     }
 }

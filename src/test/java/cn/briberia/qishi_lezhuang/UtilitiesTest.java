@@ -113,12 +113,12 @@ public class UtilitiesTest {
 
     @Test
     public void resizedImageUrlsFollowTheSizeBuckets() {
-        assertEquals("a/b_200_200.png", ImageUtils.getReSzieUrl("a/b.png", 200));
-        assertEquals("a/b_300_300.png", ImageUtils.getReSzieUrl("a/b.png", 201));
-        assertEquals("a/b_1000_1000.png", ImageUtils.getReSzieUrl("a/b.png", 1000));
-        assertEquals("a/b_0_0.png", ImageUtils.getReSzieUrl("a/b.png", 1001));
-        assertEquals("a/b.png", ImageUtils.getReSzieUrl("a/b.png", 0));
-        assertEquals("a/b", ImageUtils.getReSzieUrl("a/b", 150));
+        assertEquals("a/b_200_200.png", ImageUtils.getResizeUrl("a/b.png", 200));
+        assertEquals("a/b_300_300.png", ImageUtils.getResizeUrl("a/b.png", 201));
+        assertEquals("a/b_1000_1000.png", ImageUtils.getResizeUrl("a/b.png", 1000));
+        assertEquals("a/b_0_0.png", ImageUtils.getResizeUrl("a/b.png", 1001));
+        assertEquals("a/b.png", ImageUtils.getResizeUrl("a/b.png", 0));
+        assertEquals("a/b", ImageUtils.getResizeUrl("a/b", 150));
     }
 
     @Test

@@ -6,7 +6,7 @@ public class ImageUtils {
 	 * "a/b.png" with 150 gives "a/b_200_200.png", and 700 becomes 800. Widths above 1000 give
 	 * "_0_0". A width of 0, or a URL without a dot, returns the URL unchanged.
 	 */
-	public   static String getReSzieUrl(String sUrl,int width){
+	public   static String getResizeUrl(String sUrl,int width){
 		
 		int pwidth=0;
 		if(width<=100){
@@ -42,6 +42,6 @@ public class ImageUtils {
 	}
 	public static void main(String[]args){
 		 
-		System.out.println(getReSzieUrl("http://res.shop.example/1232/23389/kjkjfh923cz.png",700));
+		System.out.println(getResizeUrl("http://res.shop.example/1232/23389/kjkjfh923cz.png",700));
 	}
 }

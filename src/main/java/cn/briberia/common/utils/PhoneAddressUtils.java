@@ -56,10 +56,10 @@ public class PhoneAddressUtils {
 							if (i == 1) {
 								if(!strPhoneALL.equals("")
 										&&!strPhoneNumber.equals("")){
-									HashMap<String, String> addresValue = new HashMap<String, String>();
-									addresValue.put("phoneNumber", strPhoneNumber);
-									addresValue.put("disPlayName", strPhoneName);
-									list.add(addresValue);
+									HashMap<String, String> addressValue = new HashMap<String, String>();
+									addressValue.put("phoneNumber", strPhoneNumber);
+									addressValue.put("disPlayName", strPhoneName);
+									list.add(addressValue);
 								}
 								// 只记录第一个电话号码，用逗号隔开
 								strPhoneALL += "," + strPhoneNumber;

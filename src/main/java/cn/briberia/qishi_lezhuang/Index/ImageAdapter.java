@@ -106,7 +106,7 @@ public class ImageAdapter extends BaseAdapter {
         // Each banner map needs a non-null "img" entry.
         String imageUrl = bannerList.get(position % bannerList.size()).get("img").toString();
 
-        imageUrl = ImageUtils.getReSzieUrl(imageUrl, imageViewWidth);
+        imageUrl = ImageUtils.getResizeUrl(imageUrl, imageViewWidth);
 
         Log.d("imageView", "  imageView.....--------------imageUrl:" + imageUrl + ",imageViewWidth=" + imageViewWidth);
 

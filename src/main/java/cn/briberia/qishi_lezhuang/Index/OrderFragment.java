@@ -397,13 +397,13 @@ public class OrderFragment extends BaseFragment {
         return flag;
     }
 
-    public void pay(String orderName,String orderShow, String price, String payNo,String pariner,String seller,String rasPriveta) {
+    public void pay(String orderName,String orderShow, String price, String payNo,String partner,String seller,String rsaPrivate) {
 
         // 订单
-        String orderInfo = getOrderInfo(orderName,orderShow, price,payNo,pariner,seller);
+        String orderInfo = getOrderInfo(orderName,orderShow, price,payNo,partner,seller);
 
         // 对订单做RSA 签名
-        String sign = sign(orderInfo,rasPriveta);
+        String sign = sign(orderInfo,rsaPrivate);
         try {
             // 仅需对sign 做URL编码
             sign = URLEncoder.encode(sign, "UTF-8");
@@ -476,16 +476,16 @@ public class OrderFragment extends BaseFragment {
      * create the order info. 创建订单信息
      *
      */
-    public String getOrderInfo(String subject,String body,String price,String outTraeNo,String pariner,String seller) {
+    public String getOrderInfo(String subject,String body,String price,String outTradeNo,String partner,String seller) {
 
         // 签约合作者身份ID
-        String orderInfo = "partner=" + "\"" + pariner + "\"";
+        String orderInfo = "partner=" + "\"" + partner + "\"";
 
         // 签约卖家支付宝账号
         orderInfo += "&seller_id=" + "\"" + seller + "\"";
 
         // 商户网站唯一订单号
-        orderInfo += "&out_trade_no=" + "\"" + outTraeNo + "\"";
+        orderInfo += "&out_trade_no=" + "\"" + outTradeNo + "\"";
 
         // 商品名称
         orderInfo += "&subject=" + "\"" + subject + "\"";

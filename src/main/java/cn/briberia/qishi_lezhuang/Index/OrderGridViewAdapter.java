@@ -76,7 +76,7 @@ public class OrderGridViewAdapter extends BaseAdapter {
 
             holder.tv = (TextView)convertView.findViewById(R.id.order_no);
             holder.priceTextView = (TextView)convertView.findViewById(R.id.order_price);
-            holder.cretatTimeView = (TextView)convertView.findViewById(R.id.order_create_time);
+            holder.createTimeView = (TextView)convertView.findViewById(R.id.order_create_time);
             holder.productNameView = (TextView)convertView.findViewById(R.id.prodcut_name);
             holder.productCountView = (TextView)convertView.findViewById(R.id.prodcut_count);
             holder.productUnitPrice = (TextView)convertView.findViewById(R.id.prodcut_unit_price);
@@ -103,7 +103,7 @@ public class OrderGridViewAdapter extends BaseAdapter {
 
             //加载图片
             ImageView img = holder.img;
-            String url = ImageUtils.getReSzieUrl(orderDetail.get("productLogo").toString(), DisplayUtils.dip2px(100, img.getResources().getDisplayMetrics().density));
+            String url = ImageUtils.getResizeUrl(orderDetail.get("productLogo").toString(), DisplayUtils.dip2px(100, img.getResources().getDisplayMetrics().density));
 
             orderFragment.imageLoader.displayImage(url,img, orderFragment.options, orderFragment.animateFirstListener);
 
@@ -119,7 +119,7 @@ public class OrderGridViewAdapter extends BaseAdapter {
         }
 
         holder.tv.setText("   订单编号：" + order.get("orderNo").toString());
-        holder.cretatTimeView.setText("   交易时间：" + order.get("createTime").toString());
+        holder.createTimeView.setText("   交易时间：" + order.get("createTime").toString());
 
         Integer price = (Integer)order.get("dealPrice");
 
@@ -186,7 +186,7 @@ public class OrderGridViewAdapter extends BaseAdapter {
 
         ImageView img = null;
 
-        TextView cretatTimeView = null;
+        TextView createTimeView = null;
 
         TextView productNameView = null;
         TextView productCountView = null;
@@ -196,12 +196,12 @@ public class OrderGridViewAdapter extends BaseAdapter {
 
 
 
-        public TextView getCretatTimeView() {
-            return cretatTimeView;
+        public TextView getCreateTimeView() {
+            return createTimeView;
         }
 
-        public void setCretatTimeView(TextView cretatTimeView) {
-            this.cretatTimeView = cretatTimeView;
+        public void setCreateTimeView(TextView createTimeView) {
+            this.createTimeView = createTimeView;
         }
 
         public TextView getSkuView() {

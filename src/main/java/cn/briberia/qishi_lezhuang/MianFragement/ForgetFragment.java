@@ -129,7 +129,7 @@ public class ForgetFragment extends BaseFragment {
         new AsyncTask<String, Void, Object>() {
             @Override
             protected Object doInBackground(String... params) {
-                ForgetFragment.this.fectchNumber();
+                ForgetFragment.this.fetchNumber();
                 String result = "";
                 return result;
             }
@@ -204,8 +204,8 @@ public class ForgetFragment extends BaseFragment {
 
     private void checkPhone(){
         // Reads from the view kept by onCreateView, so this must run only after the view exists.
-        final EditText userPhoneViwe = (EditText) _view.findViewById(R.id.user_phone);
-        userPhone = userPhoneViwe.getText().toString();
+        final EditText userPhoneView = (EditText) _view.findViewById(R.id.user_phone);
+        userPhone = userPhoneView.getText().toString();
         boolean phone = StringUtil.isEmpty(userPhone);
         // Both conditions must hold: the text is non-empty and passes Regexp.checkPhone. Any other
         // input only shows the phone error alert and sends nothing.
@@ -252,7 +252,7 @@ public class ForgetFragment extends BaseFragment {
 
     }
 
-    private void fectchNumber(){
+    private void fetchNumber(){
         String result = "";
         String url = getString(R.string.uc_base) + getString(R.string.forget_user_auth);
         Log.d("tickets_url=", url);
@@ -301,7 +301,7 @@ public class ForgetFragment extends BaseFragment {
         HttpPost httppost = new HttpPost(url);
         httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        // The token obtained by fectchNumber is posted together with the phone being checked.
+        // The token obtained by fetchNumber is posted together with the phone being checked.
         list.add(new BasicNameValuePair("forgetNumber", this.authNumber));
         list.add(new BasicNameValuePair("phone", phone));
         HttpResponse response;

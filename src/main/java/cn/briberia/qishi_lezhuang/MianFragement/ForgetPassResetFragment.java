@@ -85,11 +85,11 @@ public class ForgetPassResetFragment extends BaseFragment {
     }
 
     /**
-     * Must be called before the fragment is shown. resetPasWordNew posts phone and forgetNumber
+     * Must be called before the fragment is shown. resetPassWordNew posts phone and forgetNumber
      * exactly as set here, and nothing else fills them.
      */
-    public void setForgetPassResetFragmentArgs(String phone, String foregetNumber){
-        this.forgetNumber = foregetNumber;
+    public void setForgetPassResetFragmentArgs(String phone, String forgetNumber){
+        this.forgetNumber = forgetNumber;
         this.phone = phone;
     }
 
@@ -200,7 +200,7 @@ public class ForgetPassResetFragment extends BaseFragment {
         new AsyncTask<String, Void, Object>() {
             @Override
             protected Object doInBackground(String... params) {
-                Map resultMap = ForgetPassResetFragment.this.resetPasWordNew();
+                Map resultMap = ForgetPassResetFragment.this.resetPassWordNew();
                 return resultMap;
             }
             @Override
@@ -224,7 +224,7 @@ public class ForgetPassResetFragment extends BaseFragment {
 
     }
 
-    private Map resetPasWordNew(){
+    private Map resetPassWordNew(){
         Map resultMap = null;
         // Reads both inputs from the view kept by onCreateView.
         final EditText checkCodeText = (EditText) _view.findViewById(R.id.check_code_text);
@@ -236,10 +236,10 @@ public class ForgetPassResetFragment extends BaseFragment {
         // checked before the code, so only the password alert appears when both are wrong.
         if (!passWordIsEmpty && passWord.length() >= 8 && passWord.length() <= 20) {
             boolean checkEmpty = StringUtil.isEmpty(checkCode);
-            int checkLenght = checkCode.length();
+            int checkLength = checkCode.length();
             // Only the length is checked here, so any four characters, such as abcd, pass and go
             // to the server.
-            if (!checkEmpty && checkLenght == 4) {
+            if (!checkEmpty && checkLength == 4) {
                 final Integer ponit = 1;
                 String url = getString(R.string.uc_base) + getString(R.string.forget_user_reset);
                 Log.d("tickets_url=", url);

@@ -175,7 +175,7 @@ public class LoginFragment extends BaseFragment {
                     if (result.toString().equals("fail")){
                         checkLogin("登录失败","手机号或者密码错误");
                     }else {
-                        final String serviceTitcket = result.toString();
+                        final String serviceTicket = result.toString();
                         // This second task starts only from the first task's onPostExecute,
                         // because it needs the ticket URL the first request returned.
                         new AsyncTask<String, Void, Object>() {
@@ -191,7 +191,7 @@ public class LoginFragment extends BaseFragment {
                             };
                             @Override
                             protected Object doInBackground(String... params) {
-                                String result = getTitckteService(serviceTitcket);
+                                String result = getTicketService(serviceTicket);
                                 return result;
                             }
                         }.execute();;
@@ -258,7 +258,7 @@ public class LoginFragment extends BaseFragment {
      * Posts the service address to the ticket URL. The response body is taken as the ticket and
      * turned into the validation URL, which is returned. It returns "" when the request throws.
      */
-    private String getTitckteService(String ticketUrl) {
+    private String getTicketService(String ticketUrl) {
         Log.d("tickets_url=", ticketUrl);
         String ticketsService = getString(R.string.mobile_base)+ getString(R.string.user_validate_service);
         Log.d("ticketsService=", ticketsService);
@@ -272,12 +272,12 @@ public class LoginFragment extends BaseFragment {
             httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
             HttpResponse response = httpClient.execute(httppost);
             String st = EntityUtils.toString(response.getEntity());
-            Log.d("getTitckteService st=", result);
+            Log.d("getTicketService st=", result);
             // The service value here must be the same mobile_base + user_validate_service string
             // posted above. For example, a body of "ST-1" gives ps_base + user_validate +
             // "?ticket=ST-1&service=" + that string.
             result =getString(R.string.ps_base)+ getString(R.string.user_validate)+"?ticket="+st+"&service="+getString(R.string.mobile_base)+ getString(R.string.user_validate_service);
-            Log.d("getTitckteService result=", result);
+            Log.d("getTicketService result=", result);
         } catch (UnsupportedEncodingException e) {
             Log.d("UnsupportedEncodingException=", e.getLocalizedMessage());
             e.printStackTrace();

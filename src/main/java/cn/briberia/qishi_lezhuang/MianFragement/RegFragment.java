@@ -65,7 +65,7 @@ public class RegFragment extends BaseFragment {
         new AsyncTask<String, Void, Object>() {
             @Override
             protected Object doInBackground(String... params) {
-                RegFragment.this.fectchNumber();
+                RegFragment.this.fetchNumber();
                 return "";
             }
         }.execute();
@@ -109,8 +109,8 @@ public class RegFragment extends BaseFragment {
     }
 
     private void checkPhone(){
-        final EditText userPhoneViwe = (EditText) _view.findViewById(R.id.user_phone);
-        userPhone = userPhoneViwe.getText().toString();
+        final EditText userPhoneView = (EditText) _view.findViewById(R.id.user_phone);
+        userPhone = userPhoneView.getText().toString();
         boolean phone = StringUtil.isEmpty(userPhone);
         // 手机号非空且格式正确才继续，否则只提示
         if(!phone && Regexp.checkPhone(userPhone)){
@@ -151,7 +151,7 @@ public class RegFragment extends BaseFragment {
 
     }
 
-    private void fectchNumber(){
+    private void fetchNumber(){
         String result = "";
         String url = getString(R.string.uc_base) + getString(R.string.reg_user_auth);
         Log.d("tickets_url=", url);

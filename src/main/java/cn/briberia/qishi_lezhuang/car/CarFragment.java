@@ -228,13 +228,13 @@ public class CarFragment extends BaseFragment {
     	Button delSelectedBtn = (Button) _view.findViewById(R.id.del_selected_btn);
     	delSelectedBtn.setTag(1);
     	
-    	Button orderSumitBtn= (Button) _view.findViewById(R.id.order_sumbit);
-    	orderSumitBtn.setTag(2);
+    	Button orderSubmitBtn= (Button) _view.findViewById(R.id.order_sumbit);
+    	orderSubmitBtn.setTag(2);
     	
  
     	allSelectedBtn.setOnClickListener(new ButtonListener());
     	delSelectedBtn.setOnClickListener(new ButtonListener()); 
-    	orderSumitBtn.setOnClickListener(new ButtonListener());
+    	orderSubmitBtn.setOnClickListener(new ButtonListener());
     }
     
     /**按钮监听事件*/
@@ -257,11 +257,11 @@ public class CarFragment extends BaseFragment {
     }
 	    
     // 显示确认对话框
-	private boolean showConfirm(String title,String messageval) {
+	private boolean showConfirm(String title,String message) {
 
 		// The dialog does not block, so this always returns false whatever the user picks.
 		boolean flag = false;
-		setAlertDialog(AlertDialog.BUTTON_NEGATIVE, "确定", listener, title, messageval);
+		setAlertDialog(AlertDialog.BUTTON_NEGATIVE, "确定", listener, title, message);
 		return flag;
 
 	}
@@ -349,11 +349,11 @@ public class CarFragment extends BaseFragment {
         		int selected = Integer.valueOf(productMap.get("selected").toString());
         		if(selected == 1){
         			Map product = new HashMap();
-        			int temProductCount = Integer.valueOf(productMap.get("number").toString());
-        			int tempProductCountPrice = temProductCount * Integer.valueOf(productMap.get("price").toString());
+        			int tempProductCount = Integer.valueOf(productMap.get("number").toString());
+        			int tempProductCountPrice = tempProductCount * Integer.valueOf(productMap.get("price").toString());
         			
         			product.put("productName", productMap.get("proName"));
-        			product.put("productCount", temProductCount);
+        			product.put("productCount", tempProductCount);
         			product.put("countPrice", tempProductCountPrice*100);
         			product.put("dealUnitPrice", Integer.valueOf(productMap.get("price").toString())*100);
         			product.put("shopId", productMap.get("shopId").toString());
@@ -371,7 +371,7 @@ public class CarFragment extends BaseFragment {
         			}else{
         				shopId = productMap.get("shopId").toString();
         				list.add(product);
-	        			order_count += temProductCount;
+	        			order_count += tempProductCount;
 	        			order_count_price += tempProductCountPrice * 100;
 	        			orderName += productMap.get("proName") + " ";
         			}

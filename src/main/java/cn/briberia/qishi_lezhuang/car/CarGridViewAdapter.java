@@ -36,13 +36,13 @@ public class CarGridViewAdapter extends BaseAdapter{
     
     /**内嵌类*/
     private class Holder{
-   		GridView prodcutGridView = null;
+   		GridView productGridView = null;
    		
-		public GridView getProdcutGridView() {
-			return prodcutGridView;
+		public GridView getProductGridView() {
+			return productGridView;
 		}
-		public void setProdcutGridView(GridView prodcutGridView) {
-			this.prodcutGridView = prodcutGridView;
+		public void setProductGridView(GridView productGridView) {
+			this.productGridView = productGridView;
 		}
    		
    	}
@@ -82,8 +82,8 @@ public class CarGridViewAdapter extends BaseAdapter{
 			
 			Holder holder =new Holder();
 			
-			GridView prodcutGridView= (GridView) convertView.findViewById(R.id.car_product_grid_view);
-			holder.setProdcutGridView(prodcutGridView);
+			GridView productGridView= (GridView) convertView.findViewById(R.id.car_product_grid_view);
+			holder.setProductGridView(productGridView);
 			convertView.setTag(holder);
 			
 		} else {

@@ -62,7 +62,7 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 					R.layout.car_product_gridview_item, null);
 			convertView.setTag(productId);
 			holder = new Holder();
-			holder.shopNamaView = (TextView) convertView
+			holder.shopNameView = (TextView) convertView
 					.findViewById(R.id.shop_name);
 
 			holder.tv = (TextView) convertView
@@ -85,9 +85,9 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 			imageLoader.DisplayImage(product.get("proImage").toString(),
 					imageView);
 			holder.img = imageView;
-			holder.prodcutCheckBox = (CheckBox) convertView
+			holder.productCheckBox = (CheckBox) convertView
 					.findViewById(R.id.prodcut_check_box);
-			holder.prodcutCheckBox.setOnClickListener(new CheckButtonListener());
+			holder.productCheckBox.setOnClickListener(new CheckButtonListener());
 			holder.reduceButton.setOnClickListener(new reduceButtonListener());
 			holder.addButton.setOnClickListener(new addButtonListener());
 
@@ -101,7 +101,7 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 		// The tags are set on every bind, so a recycled row acts on the product it shows now.
 		// getTagId keeps the text before the last "_", so "42_1" gives back "42" even if the
 		// id itself holds an underscore.
-		holder.prodcutCheckBox.setTag(product.get("id").toString() + "_"
+		holder.productCheckBox.setTag(product.get("id").toString() + "_"
 				+ 1);
 		holder.reduceButton.setTag(product.get("id").toString() + "_" + 3);
 		holder.addButton.setTag(product.get("id").toString() + "_" + 2);
@@ -112,16 +112,16 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 		// Only the first row shows the shop name. Later rows set the name view's height to 0 so it
 		// takes no space, and the first row sets it back.
 		if (position == 0) {
-			ViewGroup.LayoutParams p = holder.shopNamaView.getLayoutParams();
+			ViewGroup.LayoutParams p = holder.shopNameView.getLayoutParams();
 			p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			holder.shopNamaView.setLayoutParams(p);
-			holder.shopNamaView.setText(product.get("shopName")
+			holder.shopNameView.setLayoutParams(p);
+			holder.shopNameView.setText(product.get("shopName")
 					.toString());
 		} else {
 
-			ViewGroup.LayoutParams p = holder.shopNamaView.getLayoutParams();
+			ViewGroup.LayoutParams p = holder.shopNameView.getLayoutParams();
 			p.height = 0;
-			holder.shopNamaView
+			holder.shopNameView
 					.setLayoutParams(p);
 		}
 		holder.productCount.setText(product.get("number").toString());
@@ -141,14 +141,14 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 		product.put("selected",parentFragment.contentMap.get(product.get("id").toString()).get("selected"));
 		// 0 means unselected; any other value shows the box as checked.
 		if (Integer.valueOf(product.get("selected").toString()).intValue() == 0) {
-			holder.prodcutCheckBox.setChecked(false);
+			holder.productCheckBox.setChecked(false);
 		} else {
-			holder.prodcutCheckBox.setChecked(true);
+			holder.productCheckBox.setChecked(true);
 
 		}
 		ImageView imageView = holder.img;
 		// Requests the image resized to 80dp converted to pixels for this screen's density.
-		String imageUrl = ImageUtils.getReSzieUrl(product.get("proImage").toString(),DisplayUtils.dip2px(80.0F,imageView.getResources().getDisplayMetrics().density) );
+		String imageUrl = ImageUtils.getResizeUrl(product.get("proImage").toString(),DisplayUtils.dip2px(80.0F,imageView.getResources().getDisplayMetrics().density) );
 		parentFragment.imageLoader.displayImage(imageUrl, imageView,
 				parentFragment.options, parentFragment.animateFirstListener);
 		holder.img = imageView;
@@ -162,12 +162,12 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 	 * already see it. Only this row's subtotal text is changed here.
 	 */
 	public void calProductPrice(View view, String id, int count) {
-		Map prodcutMap = parentFragment.contentMap.get(id);
-		prodcutMap.put("number", count);
+		Map productMap = parentFragment.contentMap.get(id);
+		productMap.put("number", count);
 		TextView productCountPrice = (TextView) view
 				.findViewById(R.id.prodcut_count_price);
 		productCountPrice.setText("￥"
-				+ (count * Integer.valueOf(prodcutMap.get("price").toString())
+				+ (count * Integer.valueOf(productMap.get("price").toString())
 						.intValue()));
 		parentFragment.calPriceAndCount();
 	}
@@ -242,8 +242,8 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 			// holds the new state.
 			int selected = checkBox.isChecked() ? 1 : 0;
 
-			Map prodcutMap = parentFragment.contentMap.get(id);
-			prodcutMap.put("selected", selected);
+			Map productMap = parentFragment.contentMap.get(id);
+			productMap.put("selected", selected);
 			findByTagId(v);
 			parentFragment.calPriceAndCount();
 
@@ -259,12 +259,12 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 		TextView priceTextView = null;
 		TextView countPriceTextView = null;
 
-		public CheckBox getProdcutCheckBox() {
-			return prodcutCheckBox;
+		public CheckBox getProductCheckBox() {
+			return productCheckBox;
 		}
 
-		public void setProdcutCheckBox(CheckBox prodcutCheckBox) {
-			this.prodcutCheckBox = prodcutCheckBox;
+		public void setProductCheckBox(CheckBox productCheckBox) {
+			this.productCheckBox = productCheckBox;
 		}
 
 		public TextView getCountPriceTextView() {
@@ -318,16 +318,16 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 			this.skuTextView = skuTextView;
 		}
 
-		public TextView getShopNamaView() {
-			return shopNamaView;
+		public TextView getShopNameView() {
+			return shopNameView;
 		}
 
-		public void setShopNamaView(TextView shopNamaView) {
-			this.shopNamaView = shopNamaView;
+		public void setShopNameView(TextView shopNameView) {
+			this.shopNameView = shopNameView;
 		}
 
 		TextView skuTextView = null;
-		TextView shopNamaView = null;
+		TextView shopNameView = null;
 		Button addButton = null;
 		Button reduceButton = null;
 
@@ -347,7 +347,7 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 			this.addButton = addButton;
 		}
 
-		CheckBox prodcutCheckBox = null;
+		CheckBox productCheckBox = null;
 
 	}
 }

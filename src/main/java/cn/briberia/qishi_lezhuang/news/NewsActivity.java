@@ -30,12 +30,12 @@ public class NewsActivity extends BaseActionBarActivity implements SubNewsFragme
 		actionBar.setCustomView(R.layout.title_close_common_title_share);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setDisplayShowCustomEnabled(true);
-		Button retrunBackBut = (Button)actionBar.getCustomView().findViewById(R.id.close_back_btn);
-		retrunBackBut.setOnClickListener(new View.OnClickListener(){
+		Button returnBackBut = (Button)actionBar.getCustomView().findViewById(R.id.close_back_btn);
+		returnBackBut.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 
-				colse_back(v);
+				close_back(v);
 			}});
 		// These defaults apply only when the intent has no extras. If extras exist but lack a key,
 		// Bundle.getString returns null for it.

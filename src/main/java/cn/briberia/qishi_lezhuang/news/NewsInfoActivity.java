@@ -30,8 +30,8 @@ public class NewsInfoActivity extends BaseActionBarActivity implements NewsInfoF
 		actionBar.setCustomView(R.layout.title_common_title_share);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setDisplayShowCustomEnabled(true);
-		Button retrunBackBut = (Button)actionBar.getCustomView().findViewById(R.id.return_back_btn);
-		retrunBackBut.setOnClickListener(new View.OnClickListener(){
+		Button returnBackBut = (Button)actionBar.getCustomView().findViewById(R.id.return_back_btn);
+		returnBackBut.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 

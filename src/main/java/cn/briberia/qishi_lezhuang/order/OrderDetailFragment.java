@@ -337,11 +337,11 @@ public class OrderDetailFragment extends BaseFragment {
     public interface OnFragmentInteractionListener {
         public void onFragmentInteraction(Uri uri);
     }
-    public void pay(final String orderName, final String orderShow, final String price, final String payNo,final String pariner, final String seller, final String rasPriveta) {
+    public void pay(final String orderName, final String orderShow, final String price, final String payNo,final String partner, final String seller, final String rsaPrivate) {
         // 订单
-        String orderInfo = getOrderInfo(orderName, orderShow, price, payNo,pariner,seller); 
+        String orderInfo = getOrderInfo(orderName, orderShow, price, payNo,partner,seller); 
         // 对订单做RSA 签名
-        String sign = sign(orderInfo,rasPriveta);  
+        String sign = sign(orderInfo,rsaPrivate);  
         try { 
             // 仅需对sign 做URL编码
             sign = URLEncoder.encode(sign, "UTF-8"); 
@@ -433,9 +433,9 @@ public class OrderDetailFragment extends BaseFragment {
         String version = payTask.getVersion();
         Toast.makeText(activity, version, Toast.LENGTH_SHORT).show();
     } 
-    public String getOrderInfo(String subject, String body, String price,String payNo, String pariner, String seller) { 
+    public String getOrderInfo(String subject, String body, String price,String payNo, String partner, String seller) { 
         // 合作者身份ID
-        String orderInfo = "partner=" + "\"" + pariner + "\""; 
+        String orderInfo = "partner=" + "\"" + partner + "\""; 
         // 卖家支付宝账号
         orderInfo += "&seller_id=" + "\"" + seller + "\""; 
         // 商户网站唯一订单号

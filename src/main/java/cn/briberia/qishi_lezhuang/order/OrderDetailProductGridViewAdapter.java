@@ -69,7 +69,7 @@ public class OrderDetailProductGridViewAdapter extends BaseAdapter {
         
         ImageView img = holder.getImg();
         String tempImageUrl = orderDetail.get("productLogo").toString();
-        String imageUrl = ImageUtils.getReSzieUrl(tempImageUrl,DisplayUtils.dip2px(100, img.getResources().getDisplayMetrics().density));
+        String imageUrl = ImageUtils.getResizeUrl(tempImageUrl,DisplayUtils.dip2px(100, img.getResources().getDisplayMetrics().density));
         baseFragment.imageLoader.displayImage(imageUrl, img, baseFragment.options, baseFragment.animateFirstListener);
         holder.setImg(img);
         return convertView;

@@ -41,8 +41,8 @@ public class PreOrderActivity extends BaseActionBarActivity implements PreOrderF
 		
 
 		//标题返回按钮
-		Button retrunBackBut = (Button)actionBar.getCustomView().findViewById(R.id.return_back_btn);
-		retrunBackBut.setOnClickListener(new View.OnClickListener() {
+		Button returnBackBut = (Button)actionBar.getCustomView().findViewById(R.id.return_back_btn);
+		returnBackBut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				//返回

@@ -182,7 +182,7 @@ public class PreOrderFragment extends BaseFragment {
 			public boolean onTouch(View v, MotionEvent event) {
 
 				//隐藏城市插件
-				hiddeCityPicker();
+				hideCityPicker();
 
 
 				// 隐藏软键盘
@@ -210,7 +210,7 @@ public class PreOrderFragment extends BaseFragment {
 	/**
 	 * 收起城市选择框
 	 */
-	private void hiddeCityPicker(){
+	private void hideCityPicker(){
 		if(cityPicker !=null){
 
 			ViewGroup.LayoutParams vLayoutParams = cityPicker.getLayoutParams();
@@ -270,13 +270,13 @@ public class PreOrderFragment extends BaseFragment {
 		// Checks the receiver name first, then the phone. Only the first failure is shown, and in
 		// that case the method returns false.
 		boolean flag = true;
-		TextView orderReviceNameTextView = (TextView)_view.findViewById(R.id.order_revice_name);
-		TextView orderRevicePhonTextViewe = (TextView)_view.findViewById(R.id.order_revice_phone);
+		TextView orderReceiveNameTextView = (TextView)_view.findViewById(R.id.order_revice_name);
+		TextView orderReceivePhoneTextView = (TextView)_view.findViewById(R.id.order_revice_phone);
 
-		if(orderReviceNameTextView.getText()==null ||  StringUtil.isEmpty(orderReviceNameTextView.getText().toString())){
+		if(orderReceiveNameTextView.getText()==null ||  StringUtil.isEmpty(orderReceiveNameTextView.getText().toString())){
 			checkOrder("校验错误","请输入收货人");
 			flag = false;
-		}else if(orderRevicePhonTextViewe.getText()==null || StringUtil.isEmpty(orderRevicePhonTextViewe.getText().toString()) || !Regexp.checkPhone(orderRevicePhonTextViewe.getText().toString())){
+		}else if(orderReceivePhoneTextView.getText()==null || StringUtil.isEmpty(orderReceivePhoneTextView.getText().toString()) || !Regexp.checkPhone(orderReceivePhoneTextView.getText().toString())){
 			checkOrder("校验错误","请输入正确接收手机号");
 			flag = false;
 		}
@@ -304,8 +304,8 @@ public class PreOrderFragment extends BaseFragment {
 
 	private void postOrderApply(){
 
-		TextView orderReviceNameTextView = (TextView)_view.findViewById(R.id.order_revice_name);
-		TextView orderRevicePhonTextViewe = (TextView)_view.findViewById(R.id.order_revice_phone);
+		TextView orderReceiveNameTextView = (TextView)_view.findViewById(R.id.order_revice_name);
+		TextView orderReceivePhoneTextView = (TextView)_view.findViewById(R.id.order_revice_phone);
 		TextView areaTextView = (TextView)_view.findViewById(R.id.order_area);
 		TextView orderRemarksTextView = (TextView)_view.findViewById(R.id.order_remarks);
 		TextView orderAddressView = (TextView)_view.findViewById(R.id.order_address);
@@ -313,8 +313,8 @@ public class PreOrderFragment extends BaseFragment {
 
 
 		Map order = orderView.getOrder();
-		order.put("receiveName",orderReviceNameTextView.getText());
-		order.put("receivePhone",orderRevicePhonTextViewe.getText());
+		order.put("receiveName",orderReceiveNameTextView.getText());
+		order.put("receivePhone",orderReceivePhoneTextView.getText());
 		// The address sent is area and street joined by a space: area "A" and street "B" give "A
 		// B". Values are stored as CharSequences, and setPostData converts them with toString.
 		order.put("receiveAddress",areaTextView.getText()+" "+orderAddressView.getText());
@@ -398,17 +398,17 @@ public class PreOrderFragment extends BaseFragment {
 			// Each detail becomes ten fields indexed by position, so the second one's id is sent
 			// as list[1].productId. Every key read here must be present, or toString throws.
 			for (int i = 0;i<productlist.size();i++) {
-				Map prodcut = (Map)productlist.get(i);
-				list.add(new BasicNameValuePair("list["+i+"].originalUnitPrice",prodcut.get("dealUnitPrice").toString()));
-				list.add(new BasicNameValuePair("list["+i+"].dealUnitPrice",prodcut.get("dealUnitPrice").toString()));
-				list.add(new BasicNameValuePair("list["+i+"].countPrice",prodcut.get("countPrice").toString()));
-				list.add(new BasicNameValuePair("list["+i+"].productId",prodcut.get("productId").toString()));
-				list.add(new BasicNameValuePair("list["+i+"].productCount",prodcut.get("productCount").toString()));
-				list.add(new BasicNameValuePair("list["+i+"].skuCode",prodcut.get("skuCode").toString()));
-				list.add(new BasicNameValuePair("list["+i+"].skuOption",prodcut.get("skuOption").toString()));
-				list.add(new BasicNameValuePair("list["+i+"].productName",prodcut.get("productName").toString()));
-				list.add(new BasicNameValuePair("list["+i+"].productLogo",prodcut.get("productLogo").toString()));
-				list.add(new BasicNameValuePair("list["+i+"].shopId",prodcut.get("shopId").toString()));
+				Map product = (Map)productlist.get(i);
+				list.add(new BasicNameValuePair("list["+i+"].originalUnitPrice",product.get("dealUnitPrice").toString()));
+				list.add(new BasicNameValuePair("list["+i+"].dealUnitPrice",product.get("dealUnitPrice").toString()));
+				list.add(new BasicNameValuePair("list["+i+"].countPrice",product.get("countPrice").toString()));
+				list.add(new BasicNameValuePair("list["+i+"].productId",product.get("productId").toString()));
+				list.add(new BasicNameValuePair("list["+i+"].productCount",product.get("productCount").toString()));
+				list.add(new BasicNameValuePair("list["+i+"].skuCode",product.get("skuCode").toString()));
+				list.add(new BasicNameValuePair("list["+i+"].skuOption",product.get("skuOption").toString()));
+				list.add(new BasicNameValuePair("list["+i+"].productName",product.get("productName").toString()));
+				list.add(new BasicNameValuePair("list["+i+"].productLogo",product.get("productLogo").toString()));
+				list.add(new BasicNameValuePair("list["+i+"].shopId",product.get("shopId").toString()));
 			}
 		}else{
 			//未登录，跳转登录

@@ -146,7 +146,7 @@ public class PreOrderProductGridViewAdapter extends BaseAdapter {
 		String id = productInfo.get("productLogo").toString();
 		ImageView img = holder.getImg();
 		// Asks for the logo resized to 100dp in pixels for the current screen density.
-		id = ImageUtils.getReSzieUrl(id, DisplayUtils.dip2px(100, img.getResources().getDisplayMetrics().density));
+		id = ImageUtils.getResizeUrl(id, DisplayUtils.dip2px(100, img.getResources().getDisplayMetrics().density));
 		// Runs on every bind, so a recycled row is given the new product's image.
 		baseFragment.imageLoader.displayImage(id,img,baseFragment.options, baseFragment.animateFirstListener);
 		holder.setImg(img);
