@@ -110,26 +110,26 @@ public class IndexActivity extends BaseActionBarActivity implements IndexFragmen
 		// listener. That is how IndexFragment gets added at startup.
 		tHost.setOnTabChangedListener(tabChangeListener);
 
-		View niTab = LayoutInflater.from(this).inflate(R.layout.tabmini, null);
-		View orderTab = LayoutInflater.from(this).inflate(R.layout.tabmininews, null);
-		View m3Tab = LayoutInflater.from(this).inflate(R.layout.tabminiset, null);
+		View indexTab = LayoutInflater.from(this).inflate(R.layout.tabmini, null);
+		View newsTab = LayoutInflater.from(this).inflate(R.layout.tabmininews, null);
+		View setTab = LayoutInflater.from(this).inflate(R.layout.tabminiset, null);
 
 		// Tabs are indexed in the order added: index 0, news 1, set 2. The "tabid" extra uses
 		// these indexes.
-		TabHost.TabSpec tSpecZeroWork = tHost.newTabSpec("index");
-		tSpecZeroWork.setIndicator(niTab);
-		tSpecZeroWork.setContent(R.id.index);
-		tHost.addTab(tSpecZeroWork);
+		TabHost.TabSpec tSpecIndex = tHost.newTabSpec("index");
+		tSpecIndex.setIndicator(indexTab);
+		tSpecIndex.setContent(R.id.index);
+		tHost.addTab(tSpecIndex);
 
-		TabHost.TabSpec tSpecOrder = tHost.newTabSpec("news");
-		tSpecOrder.setIndicator(orderTab);
-		tSpecOrder.setContent(R.id.news);
-		tHost.addTab(tSpecOrder);
+		TabHost.TabSpec tSpecNews = tHost.newTabSpec("news");
+		tSpecNews.setIndicator(newsTab);
+		tSpecNews.setContent(R.id.news);
+		tHost.addTab(tSpecNews);
 
-		TabHost.TabSpec tSpecMy = tHost.newTabSpec("set");
-		tSpecMy.setIndicator(m3Tab);
-		tSpecMy.setContent(R.id.set);
-		tHost.addTab(tSpecMy);
+		TabHost.TabSpec tSpecSet = tHost.newTabSpec("set");
+		tSpecSet.setIndicator(setTab);
+		tSpecSet.setContent(R.id.set);
+		tHost.addTab(tSpecSet);
 		// An optional int "tabid" extra picks the starting tab. A missing key reads as 0. Choosing
 		// 2 runs the settings login check.
 		Bundle bunde=this.getIntent().getExtras();

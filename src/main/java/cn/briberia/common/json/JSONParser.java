@@ -44,8 +44,8 @@ import org.json.JSONTokener;
 	 // the cast below.
 	 HashMap  JSONObjectMap=null;
 	 try {
-		   Object Object = new JSONTokener(json).nextValue();
-		    JSONObjectMap=JSONObjectParser(((JSONObject) Object));
+		   Object value = new JSONTokener(json).nextValue();
+		    JSONObjectMap=JSONObjectParser(((JSONObject) value));
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}

@@ -149,10 +149,10 @@ public class LoginFragment extends BaseFragment {
 * 登陆验证
 * */
     private void login(View view){
-        EditText tv0 =  (EditText) getView().findViewById(R.id.edit_text_phone);
-        String phone = tv0.getText().toString();
-        EditText tv1 =  (EditText) getView().findViewById(R.id.edit_text_password);
-        String password = tv1.getText().toString();
+        EditText phoneEditText =  (EditText) getView().findViewById(R.id.edit_text_phone);
+        String phone = phoneEditText.getText().toString();
+        EditText passwordEditText =  (EditText) getView().findViewById(R.id.edit_text_password);
+        String password = passwordEditText.getText().toString();
         Log.d("phone=", phone);
         // The phone must be non-empty and pass Regexp.checkPhone before the password is checked,
         // so only the first failing rule is reported.
@@ -384,8 +384,8 @@ public class LoginFragment extends BaseFragment {
             cn.briberia.common.utils.FileUtils.fileSave("userInfo.txt",jsonObject.toString(), path);
             String content =  cn.briberia.common.utils.FileUtils.ReadFile("userInfo.txt", path);
             Log.d("content=", content);
-            JSONParser JOParser = new JSONParser();
-            List<Map> list= JOParser.execute(content);
+            JSONParser parser = new JSONParser();
+            List<Map> list= parser.execute(content);
             Log.d("list list.get(0) userName=", list.get(0).get("userName").toString());
 
             Intent intent = new Intent();

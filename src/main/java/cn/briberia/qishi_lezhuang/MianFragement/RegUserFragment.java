@@ -210,10 +210,10 @@ public class RegUserFragment extends BaseFragment {
                 try {
                     httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
                     HttpResponse response= httpClient.execute(httppost);
-                    JSONParser JOParser = new JSONParser();
+                    JSONParser parser = new JSONParser();
                     String st = EntityUtils.toString(response.getEntity());
                     // Expects a JSON body with a top-level "result" object.
-                    resultMap = (Map) JOParser.StringToJSONObjectParser(st).get("result");
+                    resultMap = (Map) parser.StringToJSONObjectParser(st).get("result");
 
                 } catch (UnsupportedEncodingException e) {
                     Log.d("UnsupportedEncodingException=", e.getLocalizedMessage());

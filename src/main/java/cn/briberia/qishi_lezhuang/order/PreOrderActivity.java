@@ -56,11 +56,11 @@ public class PreOrderActivity extends BaseActionBarActivity implements PreOrderF
 			@Override
 			public void onClick(View view) {
 				//获取是否登录
-				String sdcardPath = getBaseContext().getFilesDir()+"/base";
-				String content = FileUtils.ReadFile("userInfo.txt",sdcardPath);
+				String path = getBaseContext().getFilesDir()+"/base";
+				String content = FileUtils.ReadFile("userInfo.txt",path);
 				Log.d("content=",content);
-				JSONParser xml = new JSONParser();
-				List<Map> userlist = xml.execute(content);
+				JSONParser parser = new JSONParser();
+				List<Map> userlist = parser.execute(content);
 				// A non-empty parse of the stored user file counts as logged in and opens the
 				// cart. Otherwise the login screen slides up from the bottom.
 				if(userlist!=null && userlist.size()>0){

@@ -366,11 +366,11 @@ public class PreOrderFragment extends BaseFragment {
 	 */
 	private List<NameValuePair> setPostData(){
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		String sdcardPath = activity.getFilesDir()+"/base";
-		String content = FileUtils.ReadFile("userInfo.txt",sdcardPath);
+		String path = activity.getFilesDir()+"/base";
+		String content = FileUtils.ReadFile("userInfo.txt",path);
 		Log.d("content=",content);
-		JSONParser xml = new JSONParser();
-		List<Map> ulist = xml.execute(content);
+		JSONParser parser = new JSONParser();
+		List<Map> ulist = parser.execute(content);
 		if (ulist!=null && ulist.size()!=0){
 
 			Map order = orderView.getOrder();
@@ -447,9 +447,9 @@ public class PreOrderFragment extends BaseFragment {
 			HttpResponse response = httpClient.execute(httppost);
 
 			//监听处理
-			JSONParser xml = new JSONParser();
+			JSONParser parser = new JSONParser();
 			String st = EntityUtils.toString(response.getEntity());
-			resultMap = (Map)xml.StringToJSONObjectParser(st).get("result");
+			resultMap = (Map)parser.StringToJSONObjectParser(st).get("result");
 
 		} catch (UnsupportedEncodingException e) {
 			Log.d("UnsupportedEncodingException=", e.getLocalizedMessage());
@@ -558,8 +558,8 @@ public class PreOrderFragment extends BaseFragment {
 					@Override
 					public void onSuccess(String result) {
 						Log.d("Http","result.....result:"+result);
-						JSONParser xml = new JSONParser();
-						List<Map> list = xml.execute(result);
+						JSONParser parser = new JSONParser();
+						List<Map> list = parser.execute(result);
 						Log.d("list","result.....result:"+list.size());
 						Log.d("list","result.....result:"+list);
 
