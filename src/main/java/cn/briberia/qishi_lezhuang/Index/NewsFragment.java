@@ -267,7 +267,7 @@ public class NewsFragment extends BaseFragment {
 
                 // The position indexes shownList. Every item needs non-null "id", "content" and
                 // "title" entries.
-                Map map = shownList.get(Integer.valueOf(arg2));
+                Map map = shownList.get(arg2);
 
                 Log.d("gridView", "  gridView.setOnItemClickListener.....--------------arg2:" +
                         arg2 + ",shopId=" + map.get("id").toString());

@@ -227,7 +227,7 @@ public class OrderFragment extends BaseFragment {
             currentPage = ((int)page.get("current")) + 2;
         }
 
-        userId = ((Map) new JSONParser().execute(content).get(0)).get("uid").toString();
+        userId = new JSONParser().execute(content).get(0).get("uid").toString();
 
         String url = getString(R.string.mobile_base) + getString(R.string.mobile_product_order_list)  + "/" + userId + "/" + currentPage;
         Log.d("indexGet=", "start....." + url);
@@ -392,9 +392,8 @@ public class OrderFragment extends BaseFragment {
     };
 
     private boolean checkOrder(String title, String message){
-        boolean flag = false;
         setAlertDialog(DialogInterface.BUTTON_NEGATIVE, "确定", listener, title, message);
-        return flag;
+        return false;
     }
 
     public void pay(String orderName,String orderShow, String price, String payNo,String partner,String seller,String rsaPrivate) {

@@ -130,8 +130,7 @@ public class ForgetFragment extends BaseFragment {
             @Override
             protected Object doInBackground(String... params) {
                 ForgetFragment.this.fetchNumber();
-                String result = "";
-                return result;
+                return "";
             }
             @Override
             protected void onPostExecute(Object result) {
@@ -217,8 +216,7 @@ public class ForgetFragment extends BaseFragment {
                 new AsyncTask<String, Void, Object>() {
                     @Override
                     protected Object doInBackground(String... params) {
-                        Map resultMap = ForgetFragment.this.phoneCheck(userPhone);
-                        return resultMap;
+                        return ForgetFragment.this.phoneCheck(userPhone);
                     }
                     @Override
                     protected void onPostExecute(Object result) {
@@ -339,11 +337,10 @@ public class ForgetFragment extends BaseFragment {
      * dialog triggers nothing else.
      */
     private  boolean showAlert(String title, String message){
-        boolean result = false;
         setAlertDialog(DialogInterface.BUTTON_NEGATIVE, "确定", listener
                 , title, message);
 
-        return result;
+        return false;
     }
 
 }

@@ -200,8 +200,7 @@ public class ForgetPassResetFragment extends BaseFragment {
         new AsyncTask<String, Void, Object>() {
             @Override
             protected Object doInBackground(String... params) {
-                Map resultMap = ForgetPassResetFragment.this.resetPassWordNew();
-                return resultMap;
+                return ForgetPassResetFragment.this.resetPassWordNew();
             }
             @Override
             protected void onPostExecute(Object result) {
@@ -240,7 +239,6 @@ public class ForgetPassResetFragment extends BaseFragment {
             // Only the length is checked here, so any four characters, such as abcd, pass and go
             // to the server.
             if (!checkEmpty && checkLength == 4) {
-                final Integer ponit = 1;
                 String url = getString(R.string.uc_base) + getString(R.string.forget_user_reset);
                 Log.d("tickets_url=", url);
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -297,10 +295,9 @@ public class ForgetPassResetFragment extends BaseFragment {
      * Always returns false. The dialog's single negative button uses the no-op listener.
      */
     private  boolean showAlert(String title, String message){
-        boolean result = false;
         setAlertDialog(DialogInterface.BUTTON_NEGATIVE, "确定", listener
                 , title, message);
 
-        return result;
+        return false;
     }
 }

@@ -191,16 +191,14 @@ public class LoginFragment extends BaseFragment {
                             };
                             @Override
                             protected Object doInBackground(String... params) {
-                                String result = getTicketService(serviceTicket);
-                                return result;
+                                return getTicketService(serviceTicket);
                             }
                         }.execute();;
                     }
                 };
                 @Override
                 protected Object doInBackground(String... params) {
-                    String result = loginHandler(finalPhone, finalPassword);
-                    return result;
+                    return loginHandler(finalPhone, finalPassword);
                 }
             }.execute();;
         }
@@ -210,9 +208,8 @@ public class LoginFragment extends BaseFragment {
         }
     };
     private boolean checkLogin(String title, String message) {
-        boolean flag = false;
         setAlertDialog(DialogInterface.BUTTON_NEGATIVE, "确定", listener, title, message);
-        return flag;
+        return false;
     }
     /**
      * Posts the credentials as a UTF-8 form. It returns the last Location header value, which the

@@ -121,8 +121,7 @@ public class RegFragment extends BaseFragment {
                 new AsyncTask<String, Void, Object>() {
                     @Override
                     protected Object doInBackground(String... params) {
-                        Map resultMap = RegFragment.this.phoneCheck(userPhone);
-                        return resultMap;
+                        return RegFragment.this.phoneCheck(userPhone);
                     }
                     @Override
                     protected void onPostExecute(Object result) {
@@ -228,11 +227,10 @@ public class RegFragment extends BaseFragment {
     };
 
     private  boolean showAlert(String title, String message){
-        boolean result = false;
         setAlertDialog(DialogInterface.BUTTON_NEGATIVE, "确定", listener
                 , title, message);
 
-        return result;
+        return false;
     }
 
 }

@@ -177,8 +177,7 @@ public class RegUserFragment extends BaseFragment {
             }
             @Override
             protected Object doInBackground(String... params) {
-                Object resultMap = regNew();
-                return resultMap;
+                return regNew();
             }
         }.execute();
     }
@@ -196,7 +195,6 @@ public class RegUserFragment extends BaseFragment {
         // length of exactly 4.
         if (!StringUtil.isEmpty(passWord) && passWord.length() >= 8 && passWord.length() <= 20) {
             if (!StringUtil.isEmpty(checkCode) && checkCode.length() == 4) {
-                Integer REQUEST_TYPE_POST = Integer.valueOf(1);
                 String url = getString(R.string.uc_base) + getString(R.string.reg_user_new);
                 Log.d("tickets_url=", url);
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -241,9 +239,8 @@ public class RegUserFragment extends BaseFragment {
         }
     };
     private boolean showAlert(String title, String message) {
-        boolean flag = false;
         setAlertDialog(DialogInterface.BUTTON_NEGATIVE, "确定", listener, title, message);
-        return flag;
+        return false;
     }
     private final class ButtonListener implements View.OnClickListener {
 

@@ -260,9 +260,8 @@ public class CarFragment extends BaseFragment {
 	private boolean showConfirm(String title,String message) {
 
 		// The dialog does not block, so this always returns false whatever the user picks.
-		boolean flag = false;
 		setAlertDialog(AlertDialog.BUTTON_NEGATIVE, "确定", listener, title, message);
-		return flag;
+		return false;
 
 	}
 	/*删除购物车中的信息*/

@@ -178,8 +178,7 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 	 */
 	public String getTagId(View v) {
 		String tag = v.getTag().toString();
-		String tagId = tag.substring(0, tag.lastIndexOf("_"));
-		return tagId;
+		return tag.substring(0, tag.lastIndexOf("_"));
 	}
 
 	/**
@@ -187,9 +186,8 @@ public class CarProductGridViewAdapter extends BaseAdapter {
 	 * view is attached.
 	 */
 	public View findByTagId(View v) {
-		View view = parentFragment._view
+		return parentFragment._view
 				.findViewWithTag(getTagId(v));
-		return view;
 	}
 
 	private final class reduceButtonListener implements View.OnClickListener {

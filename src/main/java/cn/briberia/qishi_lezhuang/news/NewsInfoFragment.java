@@ -84,8 +84,6 @@ public class NewsInfoFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_index_product_detail,
 				container, false);
 
-		WebView view1 = (WebView) view.findViewById(R.id.product_desc_web_view);
-
 		_view = view;
 		// init() runs before activity is assigned. The share listener reads activity only when
 		// clicked, and it is set by then.

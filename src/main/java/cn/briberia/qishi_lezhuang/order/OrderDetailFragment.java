@@ -329,9 +329,8 @@ public class OrderDetailFragment extends BaseFragment {
     }
     
     private boolean checkOrder(String title, String content) {
-        boolean checkForPhone = false;
         setAlertDialog(DialogInterface.BUTTON_NEGATIVE, "确定", listener, title, content);
-        return checkForPhone;
+        return false;
 
     }
     public interface OnFragmentInteractionListener {

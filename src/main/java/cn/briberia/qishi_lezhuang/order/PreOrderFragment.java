@@ -289,9 +289,8 @@ public class PreOrderFragment extends BaseFragment {
 	 */
 	private boolean checkOrder(String title,String message){
 
-		boolean flag = false;
-		setAlertDialog(-2,"确定",listener,title,message);
-		return flag;
+		setAlertDialog(DialogInterface.BUTTON_NEGATIVE,"确定",listener,title,message);
+		return false;
 
 	}
 
@@ -354,8 +353,7 @@ public class PreOrderFragment extends BaseFragment {
 			protected Object doInBackground(String... values) {
 				// When no user is stored, setPostData starts the login screen and returns an empty
 				// list, and no request goes out.
-				Map resultMap = postDataOrderApply();
-				return resultMap;
+				return postDataOrderApply();
 			}
 		}.execute();
 	}
