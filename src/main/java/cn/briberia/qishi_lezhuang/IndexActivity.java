@@ -132,9 +132,9 @@ public class IndexActivity extends BaseActionBarActivity implements IndexFragmen
 		tHost.addTab(tSpecSet);
 		// An optional int "tabid" extra picks the starting tab. A missing key reads as 0. Choosing
 		// 2 runs the settings login check.
-		Bundle bunde=this.getIntent().getExtras();
-		if(bunde!=null){
-			int tabid =bunde.getInt("tabid");
+		Bundle bundle=this.getIntent().getExtras();
+		if(bundle!=null){
+			int tabid =bundle.getInt("tabid");
 			tHost.setCurrentTab(tabid);
 		}
 	}

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1–J5 与 J15：启动、首页轮播、资讯、分类资讯、文章、微信回调。 */
+/** 启动、首页轮播、资讯、分类资讯、文章、微信回调。 */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends ShopTestSupport {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16：供调用方直接使用的工具，以及各项工作依赖的规则。 */
+/** 供调用方直接使用的工具，以及各项工作依赖的规则。 */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

@@ -155,21 +155,21 @@ public class NewsFragment extends BaseFragment {
                     // "name" and "img" come from the host intent's extras; without extras the
                     // name is the default category's title. The shared link is the same whatever
                     // the newsType.
-                    Bundle bunde = activity.getIntent().getExtras();
-                    if (bunde == null) {
-                        bunde = new Bundle();
-                        bunde.putString("name", "装修专题");
+                    Bundle bundle = activity.getIntent().getExtras();
+                    if (bundle == null) {
+                        bundle = new Bundle();
+                        bundle.putString("name", "装修专题");
                     }
 
                     //分享的留言
-                    String content = bunde.getString("name") + "-乐装在手 装修不怕";
+                    String content = bundle.getString("name") + "-乐装在手 装修不怕";
                     //分享的标题
-                    String title = bunde.getString("name");
+                    String title = bundle.getString("name");
                     //跳转的地址
                     String url = "http://news.example/news/wap/15.html";
 
                     //图片Url
-                    String imageUrl = bunde.getString("img");
+                    String imageUrl = bundle.getString("img");
 
                     baseFragment.shareAction(title, content, imageUrl, url);
                 }
@@ -307,12 +307,12 @@ public class NewsFragment extends BaseFragment {
         }
         // newsType comes from the host intent's extras. It falls back to "13" only when there are
         // no extras at all; a bundle without the key gives null.
-        Bundle bunde = this.getActivity().getIntent().getExtras();
+        Bundle bundle = this.getActivity().getIntent().getExtras();
 
         //文章信息
-        if (bunde != null) {
+        if (bundle != null) {
             //新闻类型
-            newsType = bunde.getString("newsType");
+            newsType = bundle.getString("newsType");
         }else{
             //默认用户某个分类的新闻
             newsType = "13";

@@ -41,10 +41,10 @@ public class NewsActivity extends BaseActionBarActivity implements SubNewsFragme
 		// Bundle.getString returns null for it.
 		String name="装修专题";
 		newsType="13";
-		Bundle bunde = this.getIntent().getExtras();
-		if (bunde != null) {
-			newsType = bunde.getString("newsType");
-			name=bunde.getString("name");
+		Bundle bundle = this.getIntent().getExtras();
+		if (bundle != null) {
+			newsType = bundle.getString("newsType");
+			name=bundle.getString("name");
 		}
 		TextView navTextView = (TextView) actionBar.getCustomView().findViewById(R.id.nav_title);
 		navTextView.setText(name);

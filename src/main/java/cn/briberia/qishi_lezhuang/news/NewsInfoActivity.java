@@ -39,11 +39,11 @@ public class NewsInfoActivity extends BaseActionBarActivity implements NewsInfoF
 			}});
 		// getExtras() returns null for an intent without extras, and the next line then throws.
 		// Callers must always supply them.
-		Bundle bunde = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 
-		newsId = bunde.getString("id");
+		newsId = bundle.getString("id");
 		
-		String title = bunde.getString("title");
+		String title = bundle.getString("title");
 		TextView navTextView = (TextView) actionBar.getCustomView().findViewById(R.id.nav_title);
 		navTextView.setText(title);
 		

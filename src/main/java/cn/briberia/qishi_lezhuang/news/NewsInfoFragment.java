@@ -166,9 +166,9 @@ public class NewsInfoFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				Bundle bunde = activity.getIntent().getExtras();
-				String body = bunde.getString("title") + "-乐装在手 装修不怕";
-				String title=bunde.getString("title");
+				Bundle bundle = activity.getIntent().getExtras();
+				String body = bundle.getString("title") + "-乐装在手 装修不怕";
+				String title=bundle.getString("title");
 				String imageUrl="";
 				// 取正文中第一张图片的 src 作为分享图片（标签以 > 或 /> 结束，src 用双引号或单引号）
 				if(content.indexOf("<img")>=0){
@@ -179,7 +179,7 @@ public class NewsInfoFragment extends BaseFragment {
 					
 				}
 				// The share link is the uc_base string resource followed by "/news/app/<id>.html".
-				String url=getString(R.string.uc_base)+"/news/app/"+bunde.getString("id")+".html";
+				String url=getString(R.string.uc_base)+"/news/app/"+bundle.getString("id")+".html";
 				baseFragment.shareAction(title, body, imageUrl,url);
 			}
 
@@ -188,9 +188,9 @@ public class NewsInfoFragment extends BaseFragment {
 
 	// 从 Intent 中取出文章数据
 	private void indexGet() {
-		Bundle bunde = getActivity().getIntent().getExtras();
-		newsId = bunde.getString("id");
-		content = bunde.getString("content");
+		Bundle bundle = getActivity().getIntent().getExtras();
+		newsId = bundle.getString("id");
+		content = bundle.getString("content");
 		initContent();
 	}
 

@@ -139,15 +139,15 @@ public class SubNewsFragment extends BaseFragment {
                     // Extras are read when the button is clicked, and "name" and "img" come from
                     // the activity's starting intent. Without extras the name is NewsActivity's
                     // default title.
-                    Bundle bunde = activity.getIntent().getExtras();
-                    if (bunde == null) {
-                        bunde = new Bundle();
-                        bunde.putString("name", "装修专题");
+                    Bundle bundle = activity.getIntent().getExtras();
+                    if (bundle == null) {
+                        bundle = new Bundle();
+                        bundle.putString("name", "装修专题");
                     }
-                    String content = bunde.getString("name") + "-乐装在手 装修不怕";
-                    String title = bunde.getString("name");
+                    String content = bundle.getString("name") + "-乐装在手 装修不怕";
+                    String title = bundle.getString("name");
                     String url = "http://uc.example/news/app/15.html";
-                    String imageUrl = bunde.getString("img");
+                    String imageUrl = bundle.getString("img");
                     baseFragment.shareAction(title, content, imageUrl, url);
                 }
             });
@@ -237,11 +237,11 @@ public class SubNewsFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        Bundle bunde = getActivity().getIntent().getExtras();
-        if (bunde != null) {
+        Bundle bundle = getActivity().getIntent().getExtras();
+        if (bundle != null) {
             // If extras exist but have no "newsType", newsType becomes null and "null" is sent as
             // the type.
-            newsType = bunde.getString("newsType");
+            newsType = bundle.getString("newsType");
         }else {
             newsType = "13";
         }
