@@ -174,7 +174,6 @@ public class IndexActivity extends BaseActionBarActivity implements IndexFragmen
 
 	}
 
-	// [start SectionsPagerAdapter]
 	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -211,7 +210,6 @@ public class IndexActivity extends BaseActionBarActivity implements IndexFragmen
 			return null;
 		}
 	}
-	// [end SectionsPagerAdapter]
 
 	/**
 	 * A dummy fragment representing a section of the app.
